@@ -1,0 +1,15 @@
+package com.k7k7.androider;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener implements DialogInterface.OnClickListener {
+	private SearchGamesTask target;
+	DialogDismissListener(SearchGamesTask task) {
+		target = task;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		target.cancel();
+	}
+}

@@ -1,0 +1,19 @@
+package com.k7k7.androider;
+
+import android.view.View;
+
+/**
+ * Searches with the first search field's text, read at click time.
+ */
+final class FirstFieldClickListener implements View.OnClickListener {
+
+	private MainActivity activity;
+	FirstFieldClickListener(MainActivity mainActivity){
+		this.activity = mainActivity;
+	}
+	@Override
+	public final void onClick(View v) {
+        String firstSearchWord = activity.firstSearchWordView.getText().toString();
+        MainActivity.searchByWord(activity,v,firstSearchWord);
+	}
+}

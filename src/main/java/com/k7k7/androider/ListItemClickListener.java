@@ -1,0 +1,18 @@
+package com.k7k7.androider;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ListItemClickListener implements AdapterView.OnItemClickListener  {
+	private MainActivity activity;
+	ListItemClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		String gameId = (String) v.findViewById(R.id.itemlist_logo).getTag();
+		activity.selectedGameId = gameId;
+		activity.showGameDetail(activity.selectedGameId);
+	}
+}

@@ -1,0 +1,16 @@
+package com.k7k7.androider;
+
+import android.content.DialogInterface;
+
+final class NoOpClickListener implements DialogInterface.OnClickListener {
+    private MainActivity activity;
+
+    NoOpClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Do nothing.
+    }
+}

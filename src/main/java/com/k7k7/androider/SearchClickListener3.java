@@ -1,0 +1,22 @@
+package com.k7k7.androider;
+
+import android.view.View;
+
+final class SearchClickListener3 implements View.OnClickListener {
+	private MainActivity activity;
+	SearchClickListener3(MainActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		String search;
+		String input = activity.searchBox.getText().toString();
+		if (input.equals("")) {
+			search = activity.searchBox.getHint().toString();
+		} else {
+			search = input;
+		}
+		activity.doSearch(v, search);
+	}
+}
