@@ -41,7 +41,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * Must be set before uncaughtException runs, because both the report writer and the toast
 	 * thread read it.
 	 */
-	Context context;
+	public Context context;
 	
 	/**
 	 * Shared across calls, so keys from earlier crashes stay in it and get written again.

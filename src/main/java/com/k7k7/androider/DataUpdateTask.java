@@ -118,7 +118,7 @@ public final class DataUpdateTask extends AsyncTask {
 		super.onPostExecute((Boolean) result);
 		progressDialog.dismiss();
 		if ((Boolean) result) {
-			activity.reloadData();
+			activity.refreshCurrentPage();
 			Toast.makeText(activity, "数据库更新成功", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(activity, "数据库更新失败", Toast.LENGTH_SHORT).show();

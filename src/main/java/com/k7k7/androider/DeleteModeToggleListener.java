@@ -10,14 +10,14 @@ final class DeleteModeToggleListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		if (activity.deleteButton.getText().equals("删除")) {
-			activity.deleteButton.setText("取消");
-			activity.galleryAdapter.setDeleteMode(true);
-			activity.galleryAdapter.notifyDataSetChanged();
+		if (activity.manageButton.getText().equals("删除")) {
+			activity.manageButton.setText("取消");
+			activity.favoriteAdapter.setEditMode(true);
+			activity.favoriteAdapter.notifyDataSetChanged();
 		} else {
-			activity.deleteButton.setText("删除");
-			activity.galleryAdapter.setDeleteMode(false);
-			activity.galleryAdapter.notifyDataSetChanged();
+			activity.manageButton.setText("删除");
+			activity.favoriteAdapter.setEditMode(false);
+			activity.favoriteAdapter.notifyDataSetChanged();
 		}
 	}
 }

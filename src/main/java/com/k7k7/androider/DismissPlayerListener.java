@@ -10,12 +10,12 @@ final class DismissPlayerListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		if (activity.runningTasks.get(activity.selectedGameId) != null) {
-			SwfDownloadTask task = (SwfDownloadTask) activity.runningTasks.remove(activity.selectedGameId);
+		if (activity.downloadTasks.get(activity.currentGameId) != null) {
+			SwfDownloadTask task = (SwfDownloadTask) activity.downloadTasks.remove(activity.currentGameId);
 			task.cancel();
-			activity.downloadProgressView.setVisibility(View.INVISIBLE);
-			activity.defaultView.setVisibility(View.VISIBLE);
-			activity.progressView.setVisibility(View.GONE);
+			activity.downloadBg.setVisibility(View.INVISIBLE);
+			activity.downloadButton.setVisibility(View.VISIBLE);
+			activity.stopButton.setVisibility(View.GONE);
 		}
 	}
 }

@@ -34,7 +34,7 @@ final class DownloadNotificationHandler extends Handler {
 			case 9:
 				Intent apkIntent = new Intent("android.intent.action.VIEW");
 				apkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				apkIntent.setDataAndType(Uri.fromFile(new File(AppConfig.rootPath, "7k7kGameBox.apk")), "application/vnd.android.package-archive");
+				apkIntent.setDataAndType(Uri.fromFile((File) msg.obj), "application/vnd.android.package-archive");
 				service.startActivity(apkIntent);
 				service.stopSelf();
 				break;

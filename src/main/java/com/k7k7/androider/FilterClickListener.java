@@ -3,7 +3,7 @@ package com.k7k7.androider;
 import android.view.View;
 
 /**
- * Shows the current filter text as a toast and nothing more.
+ * Searches with the fifth hot-word button's text.
  */
 final class FilterClickListener implements View.OnClickListener {
 	
@@ -15,7 +15,7 @@ final class FilterClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		String filter = activity.filterText.getText().toString();
-		activity.showToast(v, filter);
+		String filter = activity.seekName5.getText().toString();
+		MainActivity.startSearch(activity, v, filter);
 	}
 }

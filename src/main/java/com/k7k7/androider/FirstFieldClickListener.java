@@ -3,7 +3,7 @@ package com.k7k7.androider;
 import android.view.View;
 
 /**
- * Searches with the first search field's text, read at click time.
+ * Searches with the eighth hot-word button's text, read at click time.
  */
 final class FirstFieldClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class FirstFieldClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-        String firstSearchWord = activity.firstSearchWordView.getText().toString();
-        MainActivity.searchByWord(activity,v,firstSearchWord);
+        String firstSearchWord = activity.seekName8.getText().toString();
+        MainActivity.startSearch(activity,v,firstSearchWord);
 	}
 }

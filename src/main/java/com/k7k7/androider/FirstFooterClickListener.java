@@ -10,8 +10,8 @@ final class FirstFooterClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.showImageGallery(activity.pageIndex, activity.pageIndex);
-		activity.selectedGameId = (String) (activity.firstFooter.getTag());
-		activity.showGameDetail(activity.selectedGameId);
+		activity.switchPage(activity.gameInfoPage, activity.gameInfoPage);
+		activity.currentGameId = (String) (activity.similarLogo2.getTag());
+		activity.startLoadTask(activity.currentGameId);
 	}
 }

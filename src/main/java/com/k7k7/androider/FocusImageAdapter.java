@@ -67,12 +67,12 @@ public final class FocusImageAdapter extends BaseAdapter {
         if (bitmap != null) {
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             i.setImageBitmap(bitmap);
-            this.activity.loadingFocusImages.remove(fileName);
+            this.activity.logoUrls.remove(fileName);
         } else {
             i.setImageResource(R.drawable.focusimg0);
-            if (!this.activity.loadingFocusImages.containsKey(fileName)) {
-                this.activity.loadingFocusImages.put(fileName, remoteUrl);
-                this.activity.loadFocusImage(fileName, remoteUrl);
+            if (!this.activity.logoUrls.containsKey(fileName)) {
+                this.activity.logoUrls.put(fileName, remoteUrl);
+                this.activity.sendLogoRequest(fileName, remoteUrl);
             }
         }
         return i;

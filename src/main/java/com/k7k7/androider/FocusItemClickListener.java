@@ -13,8 +13,8 @@ final class FocusItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		ImageView clicked = (ImageView) v;
-		activity.selectedGameId = (String) (clicked.getTag());
-		activity.showGameDetail(activity.selectedGameId);
-		LogHelper.logWithContents(ActionType.CLICKFOCUS, activity.selectedGameId);
+		activity.currentGameId = (String) (clicked.getTag());
+		activity.startLoadTask(activity.currentGameId);
+		LogHelper.logWithContents(ActionType.CLICKFOCUS, activity.currentGameId);
 	}
 }

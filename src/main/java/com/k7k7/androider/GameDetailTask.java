@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class GameDetailTask extends AsyncTask {
-	private static final String LOG_TAG = "SwfGameBox%" + FeedLoader.class.getSimpleName() + "game";
+	private static final String LOG_TAG = "SwfGameBox%" + GameDetailTask.class.getSimpleName() + "game";
 	private static String baseUrl = null;
 	private MainActivity activity;
 	private ProgressDialog progressDialog;
@@ -134,7 +134,7 @@ public final class GameDetailTask extends AsyncTask {
 		GameData gameInfo = (GameData) result;
 		super.onPostExecute(gameInfo);
 		progressDialog.dismiss();
-		activity.onGameLoaded(gameInfo);
+		activity.showGameInfo(gameInfo);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ final class HeartbeatRunnable implements Runnable {
 	@Override
 	public final void run() {
 		while (true) {
-			activity.uiHandler.sendEmptyMessage(7);
+			activity.handler.sendEmptyMessage(7);
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {

@@ -12,7 +12,7 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener  {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		String gameId = (String) v.findViewById(R.id.itemlist_logo).getTag();
-		activity.selectedGameId = gameId;
-		activity.showGameDetail(activity.selectedGameId);
+		activity.currentGameId = gameId;
+		activity.startLoadTask(activity.currentGameId);
 	}
 }

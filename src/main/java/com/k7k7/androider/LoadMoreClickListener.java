@@ -12,18 +12,18 @@ final class LoadMoreClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		activity.loadMoreProgress.setVisibility(View.VISIBLE);
-		activity.loadMoreButton.setVisibility(View.GONE);
-		List mainList = AppConfig.favorites.getGamesByCategory(activity.currentCategory, activity.listAdapter.getCount() + 14);
-		activity.loadedCount = mainList.size();
+		activity.moreGameProgress.setVisibility(View.VISIBLE);
+		activity.moreGameButton.setVisibility(View.GONE);
+		List mainList = AppConfig.favorites.getGamesByCategory(activity.categoryName, activity.categoryListView.getCount() + 14);
+		activity.pageSize = mainList.size();
 		/* load more data */
-		if (activity.loadedCount != (activity.listAdapter.getCount() - 1)) {
-			activity.gameListAdapter.setGames(mainList);
-			activity.gameListAdapter.notifyDataSetChanged();
-			activity.loadMoreButton.setVisibility(View.VISIBLE);
-			activity.loadMoreProgress.setVisibility(View.GONE);
+		if (activity.pageSize != (activity.categoryListView.getCount() - 1)) {
+			activity.categoryListAdapter.setGames(mainList);
+			activity.categoryListAdapter.notifyDataSetChanged();
+			activity.moreGameButton.setVisibility(View.VISIBLE);
+			activity.moreGameProgress.setVisibility(View.GONE);
 		} else {
-			activity.noMoreView.setVisibility(View.GONE);
+			activity.moreGameFooter.setVisibility(View.GONE);
 		}
 	}
 }

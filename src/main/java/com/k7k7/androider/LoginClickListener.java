@@ -3,7 +3,7 @@ package com.k7k7.androider;
 import android.view.View;
 
 /**
- * Shows the entered login name as a toast; no login happens here.
+ * Searches with the seventh hot-word button's text.
  */
 final class LoginClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class LoginClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		final String aloginusername = activity.loginNameText.getText().toString();
-		activity.showToast(v, aloginusername);
+		final String aloginusername = activity.seekName7.getText().toString();
+		MainActivity.startSearch(activity, v, aloginusername);
 	}
 }

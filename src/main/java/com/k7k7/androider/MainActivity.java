@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	private TextView downloadCount;
 	private RelativeLayout notifyLayout;
 	private LinearLayout favorDownProgress;
-	private RelativeLayout gameInfoPage;
+	RelativeLayout gameInfoPage;
 	
 	private RelativeLayout homePage;
 	private RelativeLayout seekPage;
@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	String categoryName;
 	View currentPage;//当前界面
 	
-	private void switchPage(View toPage, View fromPage){
+	void switchPage(View toPage, View fromPage){
 		// Backward moves slide in from the left and forward moves from the right. Any pair not
 		// listed only shows toPage and leaves fromPage as it is, which is the path taken when
 		// fromPage is null at start-up.
@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 
 	//按关键字搜索游戏并收起软键盘
 	static void startSearch(MainActivity activity, View view, String keyword){
-		SearchTask searchTask = new SearchTask();
+		SearchGamesTask searchTask = new SearchGamesTask();
 		searchTask.setActivity(activity);
 		searchTask.execute(keyword);
 		LogHelper.logWithContents(ActionType.SEARCH, keyword);
@@ -321,8 +321,8 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		switch (checkedId){
 		case R.id.homeButton:
 			homeImage.startAnimation(buttonAnimation);
-			// Each tab writes its own AppData.pendingCount value: 0, 10, 2 or 3.
-			AppData.pendingCount = 0;
+			// Each tab writes its own AppConfig.pendingCount value: 0, 10, 2 or 3.
+			AppConfig.pendingCount = 0;
 			// switchPage runs before currentPage changes, so it still sees the page being left.
 			// The cleared history then makes back from a tab root show the exit dialog.
 			switchPage(homePage, currentPage);
@@ -333,7 +333,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			break;
 		case R.id.gameButton:
 			gameImage.startAnimation(buttonAnimation);
-			AppData.pendingCount = 10;
+			AppConfig.pendingCount = 10;
 			switchPage(categoryPage, currentPage);
 			currentPage = categoryPage;
 			refreshCurrentPage();
@@ -342,7 +342,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			break;
 		case R.id.favoriteButton:
 			favoriteImage.startAnimation(buttonAnimation);
-			AppData.pendingCount = 2;
+			AppConfig.pendingCount = 2;
 			switchPage(favoritePage, currentPage);
 			currentPage = favoritePage;
 			refreshCurrentPage();
@@ -351,7 +351,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			break;
 		case R.id.seekButton:
 			seekImage.startAnimation(buttonAnimation);
-			AppData.pendingCount = 3;
+			AppConfig.pendingCount = 3;
 			switchPage(seekPage, currentPage);
 			currentPage = seekPage;
 			refreshCurrentPage();
@@ -361,10 +361,35 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		}
 	}
 	
-	private void startLoadTask(String id){
+	void startLoadTask(String id){
 		GameDetailTask loadTask = new GameDetailTask();
 		loadTask.setActivity(MainActivity.this);
-		loadTask.execute(id);
+		loadTask.execute(new String[]{id});
+	}
+
+	// Starts the game's download, or queues it while two are running.
+	final void startDownload(GameData gameInfo){
+		String id = gameInfo.getGameId();
+		String url =gameInfo.getSwfUrl();
+		// The game is made a favorite before the download starts, so a record already
+		// exists when onDownloadFinished updates its status.
+		if(!AppConfig.favorites.isFavorite(id)){
+			AppConfig.favorites.addFavorite(gameInfo);
+			}
+			if(!downloadTasks.containsKey(gameInfo) && !pendingGames.contains(gameInfo)){
+				// At most two downloads run at once. A third click queues the game in
+				// pendingGames, and onDownloadFinished starts it later.
+				if(downloadTasks.size()>1){//最多同时下载两个游戏
+					pendingGames.add(gameInfo);
+				}else{
+					currentTask = new SwfDownloadTask();
+					currentTask.setGameInfo(gameInfo);
+					currentTask.setProgressBar(downloadProgress);
+					currentTask.setActivity(MainActivity.this);
+					currentTask.execute(new String[]{url, id});
+					downloadTasks.put(id, currentTask);
+				}
+			}
 	}
 	
 	@Override
@@ -395,13 +420,13 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 				currentGameId = (String)btn.getTag();
 				// The favorite ID must parse as an int, or Integer.parseInt throws. The stored
 				// .swf is deleted along with the record.
-				int count = AppData.favorites.deleteFavorite(Integer.parseInt(currentGameId));
+				int count = AppConfig.favorites.deleteFavorite(Integer.parseInt(currentGameId));
 				if(count == 1){
 					Log.i(LOG_TAG, "收藏删除成功");
 				}else{
 					Log.i(LOG_TAG, "收藏删除成功");
 				}
-				String path = AppData.rootPath.concat("/");
+				String path = AppConfig.rootPath.concat("/");
 				File swf = new File(path + currentGameId + ".swf");
 				swf.delete();
 				refreshDownloadBadge();
@@ -410,19 +435,19 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			}else{
 				ImageButton imgBtn = (ImageButton)v;
 				currentGameId = (String)imgBtn.getTag();
-				if(AppData.favorites.isFavoriteLoaded(currentGameId)){
-					StringBuilder path = new StringBuilder(AppData.rootPath.concat("/"));
+				if(AppConfig.favorites.isFavoriteLoaded(currentGameId)){
+					StringBuilder path = new StringBuilder(AppConfig.rootPath.concat("/"));
 					File game = new File(path.toString(), currentGameId + ".swf");
 					// If the record says the game is loaded but the .swf is gone, the toast asks
 					// for a reload and the status is reset before the list refreshes.
 					if(game.isFile() && game.exists()){
-						AppData.favorites.updateFavoriteStatus(currentGameId, true, false);
+						AppConfig.favorites.updateFavoriteStatus(currentGameId, true, false);
 						PlayGameTask playTask = new PlayGameTask();
 						playTask.setActivity(MainActivity.this);
 						playTask.execute(currentGameId);
 					}else{
 						Toast.makeText(MainActivity.this, R.string.reloadswf, Toast.LENGTH_SHORT).show();
-						AppData.favorites.updateFavoriteStatus(currentGameId, false, false);
+						AppConfig.favorites.updateFavoriteStatus(currentGameId, false, false);
 						refreshCurrentPage();
 					}
 					refreshDownloadBadge();
@@ -442,42 +467,21 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 					task.cancel();
 				}
 			}else if(tag == 1){
-				GameData gameInfo = (GameData)v.getTag(R.id.tag_second);
-				String id = gameInfo.getGameId();
-				String url =gameInfo.getSwfUrl();
-				// The game is made a favorite before the download starts, so a record already
-				// exists when onDownloadFinished updates its status.
-				if(!AppData.favorites.isFavorite(id)){
-					AppData.favorites.addFavorite(gameInfo);
-					}
-					if(!downloadTasks.containsKey(gameInfo) && !pendingGames.contains(gameInfo)){
-						// At most two downloads run at once. A third click queues the game in
-						// pendingGames, and onDownloadFinished starts it later.
-						if(downloadTasks.size()>1){//最多同时下载两个游戏
-							pendingGames.add(gameInfo);
-						}else{
-							currentTask = new SwfDownloadTask();
-							currentTask.setGameInfo(gameInfo);
-							currentTask.setProgressBar(downloadProgress);
-							currentTask.setActivity(MainActivity.this);
-							currentTask.execute(url, id);
-							downloadTasks.put(id, currentTask);
-						}
-					}
+				startDownload((GameData)v.getTag(R.id.tag_second));
 			}else if(tag == 2){
 				GameData gameInfo = (GameData)v.getTag(R.id.tag_second);
 				String id = gameInfo.getGameId();
-				StringBuilder path = new StringBuilder(AppData.rootPath.concat("/"));
+				StringBuilder path = new StringBuilder(AppConfig.rootPath.concat("/"));
 				File game = new File(path.toString(), id + ".swf");
 				if(game.isFile() && game.exists()){
-					AppData.favorites.updateFavoriteStatus(id, true, false);
+					AppConfig.favorites.updateFavoriteStatus(id, true, false);
 					PlayGameTask playTask = new PlayGameTask();
 					playTask.setActivity(MainActivity.this);
 					playTask.execute(id);
 					LogHelper.logWithContents(ActionType.OPENGAME, id);
 				}else{
 					Toast.makeText(MainActivity.this, R.string.reloadswf, Toast.LENGTH_SHORT).show();
-					AppData.favorites.updateFavoriteStatus(id, false, false);
+					AppConfig.favorites.updateFavoriteStatus(id, false, false);
 				}
 				refreshDownloadBadge();
 			}else if(tag == 3) {
@@ -493,6 +497,8 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);	
+		dbDirectory = getDatabasePath(dbName).getParent() + "/";
+		filesDirectory = getFilesDir().getAbsolutePath() + "/";
 		// The bundled database and the three JSON files are copied only when the database cannot
 		// be opened, so on later launches the files stay as they are.
 		if(!dbExists())
@@ -556,9 +562,9 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		downloadTasks = new HashMap();
 		LogHelper.init(this);
 		LogHelper.log(ActionType.OPENAPP);
-		// AppData.favorites must exist before onResume, which runs after onCreate and reads it for
+		// AppConfig.favorites must exist before onResume, which runs after onCreate and reads it for
 		// the badge.
-		AppData.favorites = new GameDbHelper(this, dbName);
+		AppConfig.favorites = new GameDbHelper(this, dbName);
 		fetchUpdates();
 		
 		logoUrls = new HashMap();
@@ -632,7 +638,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		focusGallery.setOnItemClickListener(new FocusItemClickListener(this));
 		focusGallery.setOnItemSelectedListener(new PointSelectListener(this));
 		homeList.setOnItemClickListener(new ListItemClickListener(this));
-		categoryListView.setOnItemClickListener(new GameItemClickListener(this));
+		categoryListView.setOnItemClickListener(new ListItemClickListener(this));
 		seekButton.setOnClickListener(new SearchClickListener3(this)); 
 		seekList.setOnItemClickListener(new GameItemClickListener2(this));
 		moreGameButton.setOnClickListener(new LoadMoreClickListener(this));
@@ -727,15 +733,15 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			currentTask.setProgressBar(downloadProgress);
 			currentTask.setActivity(MainActivity.this);
 			currentTask.setGameInfo(game);
-			currentTask.execute(game.getSwfUrl(), game.getGameId());
+			currentTask.execute(new String[]{game.getSwfUrl(), game.getGameId()});
 			downloadTasks.put(game.getGameId(), currentTask);	
 		}
 		if(success){
-			if(AppData.favorites.isFavorite(gameInfo.getGameId())){
-				AppData.favorites.updateFavoriteStatus(String.valueOf(gameInfo.getGameId()), true, true);
+			if(AppConfig.favorites.isFavorite(gameInfo.getGameId())){
+				AppConfig.favorites.updateFavoriteStatus(String.valueOf(gameInfo.getGameId()), true, true);
 			}else{
-				AppData.favorites.addFavorite(gameInfo);
-				AppData.favorites.updateFavoriteStatus(String.valueOf(gameInfo.getGameId()), true, true);
+				AppConfig.favorites.addFavorite(gameInfo);
+				AppConfig.favorites.updateFavoriteStatus(String.valueOf(gameInfo.getGameId()), true, true);
 			}
 			refreshDownloadBadge();
 		}
@@ -746,7 +752,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	 * A count of zero hides the badge entirely rather than showing 0.
 	 */
 	final void refreshDownloadBadge(){
-		int count = AppData.favorites.countNewGames();
+		int count = AppConfig.favorites.countNewGames();
 		if(count != 0){
 			notifyLayout.setVisibility(View.VISIBLE);
 			downloadCount.setText(String.valueOf(count));
@@ -757,10 +763,10 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	
 	
 		
-	private void sendLogoRequest(String gameId, String logoUrl){
+	void sendLogoRequest(String gameId, String logoUrl){
 		// With logging disabled no message is sent, but the caller has already put the ID into
 		// logoUrls. Later views of that game will not ask again.
-		if(AppData.loggingEnabled){
+		if(AppConfig.loggingEnabled){
 			ImageInfo g = new ImageInfo();
 			g.name = gameId;
 			g.imageUrl = logoUrl;
@@ -809,7 +815,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		AppData.favorites.close();
+		AppConfig.favorites.close();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
@@ -949,7 +955,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	                }
 	        }else if(currentPage == categoryPage){
 	               
-	                List list = AppData.favorites.getCategories();
+	                List list = AppConfig.favorites.getCategories();
 	                if(list != null){
 	                        categoryAdapter.setCategories(list);
 	                        categoryAdapter.notifyDataSetChanged();
@@ -957,7 +963,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	        }else if(currentPage == categoryListPage){
 	                String _name = categoryName;
 	                if(_name != null){
-	                        List l1 = AppData.favorites.getGamesByCategory(_name, pageSize);
+	                        List l1 = AppConfig.favorites.getGamesByCategory(_name, pageSize);
 	                        categoryListAdapter.setGames(l1);
 	                        categoryListAdapter.notifyDataSetChanged();
 	                }
@@ -969,7 +975,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	                if(manageButton.getText().equals("删除")){
 	                        favoriteAdapter.setEditMode(false);
 	                }
-	                List l2 = AppData.favorites.getFavorites();
+	                List l2 = AppConfig.favorites.getFavorites();
 	                favoriteNum.setText(l2.size()+"");
 	                favoriteAdapter.setGames(l2);
 	                favoriteAdapter.notifyDataSetChanged();
@@ -1026,7 +1032,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			gameSize.setText(gameInfo.getSize());
 			gameRating.setRating(gameInfo.getRecommendation());
 			description.setText(gameInfo.getDescription());
-			String basePath = AppData.rootPath.concat("/");
+			String basePath = AppConfig.rootPath.concat("/");
 			Bitmap defaultBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.game_logo);
 			int defaultWidth = defaultBitmap.getWidth();
 			int defaultHeight = defaultBitmap.getHeight();
@@ -1077,7 +1083,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			}
 			// The buttons show one of four states: play if loaded, stop if a task is running, wait
 			// if the game is queued, download otherwise.
-			if(AppData.favorites.isFavoriteLoaded(currentGameId)){
+			if(AppConfig.favorites.isFavoriteLoaded(currentGameId)){
 				playButton.setVisibility(View.VISIBLE);
 				favorDownProgress.setVisibility(View.INVISIBLE);
 				downloadBg.setVisibility(View.INVISIBLE);
@@ -1151,7 +1157,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	     VersionCheckTask vcTask = new VersionCheckTask();
 	     vcTask.setHandler(handler);
 	     vcTask.setActivity(MainActivity.this);
-	     vcTask.execute(10000L,focusImgVer,recommendListVer,gameListVer,hotWordsVer,welcomeImgVer);
+	     vcTask.execute(new Long[]{10000L,focusImgVer,recommendListVer,gameListVer,hotWordsVer,welcomeImgVer});
 	 }
 	
 		/**

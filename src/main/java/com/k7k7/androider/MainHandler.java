@@ -25,7 +25,7 @@ final class MainHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch(msg.what) {
 		case 1:
-			activity.initGameList();
+			activity.showRetryDialog();
     		break;
     		
     	case 2:	// 下载图片
@@ -38,11 +38,11 @@ final class MainHandler extends Handler {
     		break;
 		
 		case 5:
-			activity.reloadData();
+			activity.refreshCurrentPage();
 			break;
 
 		case 7:
-			activity.onHandlerEvent();
+			MainActivity.showNextFocusImage(activity);
 			break;
 
 		case 12:	// 保存更新的数据
@@ -54,7 +54,7 @@ final class MainHandler extends Handler {
 			
 		case 728:
 			ArrayList<GameData> lists = (ArrayList<GameData>) msg.obj;
-			activity.showGameInfo(lists);
+			activity.showUpdateNotification(lists);
 			break;
 
 		case 8:	// 发现新版本，获取更新信息

@@ -14,19 +14,19 @@ final class PlayGameClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		StringBuilder pathBuilder = new StringBuilder(AppConfig.rootPath.concat("/"));
-		File swfFile = new File(pathBuilder.toString(), new StringBuilder(String.valueOf(activity.selectedGameId))
+		File swfFile = new File(pathBuilder.toString(), new StringBuilder(String.valueOf(activity.currentGameId))
 				.append(".swf").toString());
 		if (swfFile.isFile() && swfFile.exists()) {
-			AppConfig.favorites.updateFavoriteStatus(activity.selectedGameId, true, false);
-			ViewHtmlWriterTask viewTask = new ViewHtmlWriterTask();
+			AppConfig.favorites.updateFavoriteStatus(activity.currentGameId, true, false);
+			PlayGameTask viewTask = new PlayGameTask();
 			viewTask.setActivity(activity);
-			viewTask.execute(new String[]{activity.selectedGameId});
-			LogHelper.logWithContents(ActionType.OPENGAME, activity.selectedGameId);
+			viewTask.execute(new String[]{activity.currentGameId});
+			LogHelper.logWithContents(ActionType.OPENGAME, activity.currentGameId);
 		} else {
 			Toast.makeText(activity, R.string.reloadswf, Toast.LENGTH_SHORT).show();
-			AppConfig.favorites.updateFavoriteStatus(activity.selectedGameId, false, false);
-			activity.resetGame();
+			AppConfig.favorites.updateFavoriteStatus(activity.currentGameId, false, false);
+			activity.refreshCurrentPage();
 		}
-		activity.refreshGameList();
+		activity.refreshDownloadBadge();
 	}
 }

@@ -13,27 +13,27 @@ final class PointSelectListener implements AdapterView.OnItemSelectedListener {
 	public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		switch (position) {
 			case 0 : {
-				activity.pointGroup.check(R.id.point1);
+				activity.focusPoints.check(R.id.point1);
 				break;
 			}
 			case 1 : {
-				activity.pointGroup.check(R.id.point2);
+				activity.focusPoints.check(R.id.point2);
 				break;
 			}
 			case 2 : {
-				activity.pointGroup.check(R.id.point3);
+				activity.focusPoints.check(R.id.point3);
 				break;
 			}
 			case 3 : {
-				activity.pointGroup.check(R.id.point4);
+				activity.focusPoints.check(R.id.point4);
 				break;
 			}
 			case 4 : {
-				activity.pointGroup.check(R.id.point5);
+				activity.focusPoints.check(R.id.point5);
 				break;
 			}
 			case 5 : {
-				activity.pointGroup.check(R.id.point6);
+				activity.focusPoints.check(R.id.point6);
 				break;
 			}
 		}

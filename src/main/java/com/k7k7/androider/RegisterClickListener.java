@@ -3,7 +3,7 @@ package com.k7k7.androider;
 import android.view.View;
 
 /**
- * Shows the entered nickname as a toast; no registration happens here.
+ * Searches with the first hot-word button's text.
  */
 final class RegisterClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class RegisterClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		final String aRegNickNames = activity.nicknameText.getText().toString();
-		activity.showToast(v, aRegNickNames);
+		final String aRegNickNames = activity.seekName1.getText().toString();
+		MainActivity.startSearch(activity, v, aRegNickNames);
 	}
 }

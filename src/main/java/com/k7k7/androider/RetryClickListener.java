@@ -11,6 +11,6 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.retry();
+        activity.fetchUpdates();
     }
 }

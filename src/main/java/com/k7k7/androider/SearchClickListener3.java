@@ -11,12 +11,12 @@ final class SearchClickListener3 implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		String search;
-		String input = activity.searchBox.getText().toString();
+		String input = activity.seekText.getText().toString();
 		if (input.equals("")) {
-			search = activity.searchBox.getHint().toString();
+			search = activity.seekText.getHint().toString();
 		} else {
 			search = input;
 		}
-		activity.doSearch(v, search);
+		MainActivity.startSearch(activity, v, search);
 	}
 }

@@ -132,6 +132,6 @@ public class SearchGamesTask extends AsyncTask<String, String, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         this.progressDialog.dismiss();
-        this.activity.onSearchResult(result, this.games);
+        this.activity.onSeekResult(result, this.games);
     }
 }

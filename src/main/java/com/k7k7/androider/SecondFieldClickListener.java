@@ -3,7 +3,7 @@ package com.k7k7.androider;
 import android.view.View;
 
 /**
- * Searches with the second search field's text, read when clicked.
+ * Searches with the tenth hot-word button's text, read when clicked.
  */
 final class SecondFieldClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class SecondFieldClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-        String  secondSearchWord = activity.secondSearchWordView.getText().toString();
-        MainActivity.searchByWord(activity,v,secondSearchWord);
+        String  secondSearchWord = activity.seekName10.getText().toString();
+        MainActivity.startSearch(activity,v,secondSearchWord);
 	}
 }

@@ -10,8 +10,8 @@ final class SecondFooterClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.showImageGallery(activity.pageIndex, activity.pageIndex);
-		activity.selectedGameId = (String) (activity.secondFooter.getTag());
-		activity.showGameDetail(activity.selectedGameId);
+		activity.switchPage(activity.gameInfoPage, activity.gameInfoPage);
+		activity.currentGameId = (String) (activity.similarLogo3.getTag());
+		activity.startLoadTask(activity.currentGameId);
 	}
 }

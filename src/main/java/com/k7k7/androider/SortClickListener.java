@@ -3,7 +3,7 @@ package com.k7k7.androider;
 import android.view.View;
 
 /**
- * Shows the current sort text as a toast and nothing more.
+ * Searches with the sixth hot-word button's text.
  */
 final class SortClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class SortClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		final String sort = activity.sortText.getText().toString();
-		activity.showToast(v, sort);
+		final String sort = activity.seekName6.getText().toString();
+		MainActivity.startSearch(activity, v, sort);
 	}
 }

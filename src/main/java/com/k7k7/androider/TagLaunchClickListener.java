@@ -3,8 +3,7 @@ package com.k7k7.androider;
 import android.view.View;
 
 /**
- * Clears the popup search, then loads games for the tag stored on tagView. That tag must be a
- * String.
+ * Opens the detail page of the fourth similar game, whose id is the String tag of similarLogo4.
  */
 final class TagLaunchClickListener implements View.OnClickListener {
 
@@ -18,8 +17,8 @@ final class TagLaunchClickListener implements View.OnClickListener {
 	public final void onClick(final View v)
 
 	{
-		activity.setPopupSearchNil(activity.popupView, activity.popupView);
-		activity.selectedTag = (String) activity.tagView.getTag();
-		activity.loadGameList(activity.selectedTag);// 按 Tag 分类显示游戏列表
+		activity.switchPage(activity.gameInfoPage, activity.gameInfoPage);
+		activity.currentGameId = (String) activity.similarLogo4.getTag();
+		activity.startLoadTask(activity.currentGameId);
 	}
 }

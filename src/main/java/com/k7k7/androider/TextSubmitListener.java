@@ -3,7 +3,7 @@ package com.k7k7.androider;
 import android.view.View;
 
 /**
- * Shows the current search text as a toast and nothing more.
+ * Searches with the fourth hot-word button's text.
  */
 final class TextSubmitListener implements View.OnClickListener {
 
@@ -15,8 +15,8 @@ final class TextSubmitListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		String input = activity.searchText.getText().toString();
-		activity.showToast(v, input);
+		String input = activity.seekName4.getText().toString();
+		MainActivity.startSearch(activity, v, input);
 	}
 
 }

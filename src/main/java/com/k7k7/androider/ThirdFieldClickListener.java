@@ -3,7 +3,7 @@ package com.k7k7.androider;
 import android.view.View;
 
 /**
- * Searches with the third search field's text, read at click time.
+ * Searches with the ninth hot-word button's text, read at click time.
  */
 final class ThirdFieldClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class ThirdFieldClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-        String  thirdSearchWord = activity.thirdSearchWordView.getText().toString();
-        MainActivity.searchByWord(activity,v,thirdSearchWord);		
+        String  thirdSearchWord = activity.seekName9.getText().toString();
+        MainActivity.startSearch(activity,v,thirdSearchWord);		
 	}
 }

@@ -157,7 +157,7 @@ public class VersionCheckTask extends AsyncTask{
 		return valid;	//Execute successfully or not
 	}
 
-	private static String fetchText(String url) {
+	static String fetchText(String url) {
 		try {
 			URL connectURL = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();

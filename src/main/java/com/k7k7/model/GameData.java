@@ -3,8 +3,7 @@ package com.k7k7.model;
 import java.util.ArrayList;
 
 /**
- * Game record. Accessors are overloaded by parameter type: a(int) sets position, a(String) sets
- * the game id, a(ArrayList) sets previews.
+ * Game record with a getter and setter for each field.
  */
 public final class GameData {
 	private int position;
@@ -23,70 +22,66 @@ public final class GameData {
 	private int loaded;
 	private int sortOrder;
 	  
-	/**
-	 * Letter names pair with fields by getter order: a position, b gameId, c thumbnailUrl, d
-	 * sortOrder, e name, and so on.
-	 */
-	public int a(){
+	public int getPosition(){
 		return this.position;
 	}
 	
-	public void a(int position){
+	public void setPosition(int position){
 		this.position=position;
 	}
 	
-	public void a(String gameId) {
+	public void setGameId(String gameId) {
 		this.gameId = gameId;
 	}
 	
-	public void a(ArrayList previews){
+	public void setPreviews(ArrayList previews){
 		this.previews = previews;
 	}
 	
-	public String b() {
+	public String getGameId() {
 		return this.gameId;
 	}
 	
-	public void b(int sortOrder){
+	public void setSortOrder(int sortOrder){
 		this.sortOrder = sortOrder;
 	}
 	
-	public void b(String thumbUrl){
+	public void setThumbnailUrl(String thumbUrl){
 		this.thumbnailUrl = thumbUrl;
 	}
 	
-	public void b(ArrayList similars){
+	public void setSimilarGames(ArrayList similars){
 		this.similarGames = similars;
 	}
 	
-	public String c() {
+	public String getThumbnailUrl() {
 		return this.thumbnailUrl;
 	}
 	
-	public void c(int recommendation) {
+	public void setRecommendation(int recommendation) {
 	    this.recommendation = recommendation;
 	}
 
-	public void c(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 
-	public int d(){
+	public int getSortOrder(){
 		return this.sortOrder;
 	}
-	public void d(int loaded) {
+	public void setLoaded(int loaded) {
 	    this.loaded = loaded;
 	}
 
-	public void d(String category) {
+	public void setCategory(String category) {
 		this.category = category;
 	}
 
-	public String e() {
+	public String getName() {
 		return this.name;
 	}
 	
-	public void e(String gameTag) {
+	public void setGameTag(String gameTag) {
 		this.gameTag  = gameTag;
 	}
 	
@@ -97,48 +92,48 @@ public final class GameData {
 	    return ((o instanceof GameData)) && (((GameData)o).gameId.equals(this.gameId));
 	}
 	
-	public String f() {
+	public String getCategory() {
 		return this.category;
 	}
 
-	public void f(String size){
+	public void setSize(String size){
 		this.size=size;
 	}
 	
-	public String g() {
+	public String getGameTag() {
 		return this.gameTag;
 	}
 
-	public void g(String description) {
+	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public String h(){
+	public String getSize(){
 		return this.size;
 	}
 	
-	public void h(String swfUrl) {
+	public void setSwfUrl(String swfUrl) {
 		this.swfUrl = swfUrl;
 	}
 	
-	    public int i() {
+	    public int getRecommendation() {
 		return this.recommendation;
 	}
 	
-	public ArrayList j(){
+	public ArrayList getPreviews(){
 		return this.previews;
 	}
 	
-	public String k() {
+	public String getDescription() {
 		return this.description;
 	}
 	
-    public String l()
+    public String getSwfUrl()
     {
       return this.swfUrl;
     }
 
-    public ArrayList m() {
+    public ArrayList getSimilarGames() {
       return this.similarGames;
     }
 

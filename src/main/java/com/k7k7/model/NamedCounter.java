@@ -7,19 +7,19 @@ public final class NamedCounter {
 	private String label = "";
 	private int count = 0;
 
-	public int b() {
+	public int getCount() {
 		return this.count;
 	}
 
-	public void a(int count) {
+	public void setCount(int count) {
 		this.count = count;
 	}
 
-	public String a() {
+	public String getLabel() {
 		return this.label;
 	}
 
-	public void a(String label) {
+	public void setLabel(String label) {
 		this.label = label;
 	}
 }

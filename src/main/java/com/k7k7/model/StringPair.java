@@ -1,26 +1,25 @@
 package com.k7k7.model;
 
 /**
- * Key/value string pair. The no-argument methods read and the String overloads write. Both start
- * null.
+ * Key/value string pair. Both start null.
  */
 public final class StringPair {
 	private String key;
 	private String value;
 
-	public String a() {
+	public String getKey() {
 		return this.key;
 	}
 
-	public void a(String key) {
+	public void setKey(String key) {
 		this.key = key;
 	}
 
-	public String b() {
+	public String getValue() {
 		return this.value;
 	}
 
-	public void b(String value) {
+	public void setValue(String value) {
 		this.value = value;
 	}
 }
