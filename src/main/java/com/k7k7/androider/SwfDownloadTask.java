@@ -137,7 +137,7 @@ public class SwfDownloadTask extends AsyncTask{
 		httpConnection.connect();
 		int i = httpConnection.getResponseCode();
 		if (i != HttpURLConnection.HTTP_OK && i != HttpURLConnection.HTTP_PARTIAL) {
-			return;
+			throw new IOException("HTTP " + i);
 		}
 		totalLength = httpConnection.getContentLength();	
 		InputStream in = httpConnection.getInputStream();
