@@ -8,9 +8,11 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,10 +61,11 @@ public class StartApp extends AppTestBase {
 		}
 		View decor = activity.getWindow().getDecorView();
 		print(decor, "");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing()) {
-			ShadowAlertDialog d = shadowOf(dialog);
-			System.out.println("dialog: " + d.getTitle() + " / " + d.getMessage());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog instanceof AlertDialog) {
+				ShadowAlertDialog d = shadowOf((AlertDialog) dialog);
+				System.out.println("dialog: " + d.getTitle() + " / " + d.getMessage());
+			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
