@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -53,12 +55,19 @@ public abstract class AppTestBase {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** The splash picks the storage root as at every start, then the main screen opens. */
+	/** The splash picks the storage root as at every start and hands off, then the main screen opens. */
 	static MainActivity startMain() {
-		Robolectric.buildActivity(GameBoxActivity.class).setup();
+		nextStarted(Robolectric.buildActivity(GameBoxActivity.class).setup().get());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(300);
 		return main;
+	}
+
+	/** Waits for the activity to start another one, as the splash does after a second. */
+	static Intent nextStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** Runs the main looper for a while, so background tasks can post their results. */

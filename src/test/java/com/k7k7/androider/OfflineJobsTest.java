@@ -24,7 +24,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -244,12 +243,6 @@ public class OfflineJobsTest extends AppTestBase {
 	private static MainActivity startOffline() {
 		server.setFailing(true);
 		return startMain();
-	}
-
-	private static Intent nextStarted(Activity activity) {
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	private static AlertDialog dialog(String title) {

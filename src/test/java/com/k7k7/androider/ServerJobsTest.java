@@ -77,6 +77,7 @@ public class ServerJobsTest extends AppTestBase {
 		GameBoxActivity splash = Robolectric.buildActivity(GameBoxActivity.class).setup().get();
 		Drawable top = ((ImageView) splash.findViewById(R.id.welcometop)).getDrawable();
 		assertTrue(((BitmapDrawable) top).getBitmap().sameAs(BitmapFactory.decodeFile(welImg)));
+		nextStarted(splash);
 	}
 
 	/** Job 11: offline the version check ends in the retry dialog; retrying with the server back updates. */

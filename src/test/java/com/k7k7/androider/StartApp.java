@@ -45,12 +45,6 @@ public class StartApp extends AppTestBase {
 		show(main, "main");
 	}
 
-	private static Intent nextStarted(Activity activity) {
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static void show(Activity activity, String name) throws IOException {
 		System.out.println("=== " + activity.getClass().getSimpleName());
 		for (int id : MAIN_PAGES) {
