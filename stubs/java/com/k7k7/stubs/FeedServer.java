@@ -24,7 +24,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,8 +42,6 @@ public final class FeedServer {
     private final Path dataDir;
     private final Path logFile;
     private volatile boolean failing;
-    private HttpServer server;
-    private ExecutorService executor;
 
     public FeedServer(Path dataDir, Path logFile) {
         this.dataDir = dataDir;
@@ -53,20 +50,11 @@ public final class FeedServer {
 
     /** Starts on 127.0.0.1; port 0 takes any free port. Returns the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
     }
 
     /** While true, every request answers HTTP 500. */
@@ -116,26 +104,22 @@ public final class FeedServer {
         String base = parts[parts.length - 1];
         Path file = files.resolve(base);
         String type;
+        String shared;
         if (path.endsWith(".swf")) {
             type = "application/x-shockwave-flash";
-            if (base.startsWith(".") || !Files.isRegularFile(file)) {
-                file = files.resolve("game.swf");
-            }
+            shared = "game.swf";
         } else if (path.endsWith(".apk")) {
             type = "application/vnd.android.package-archive";
-            if (base.startsWith(".") || !Files.isRegularFile(file)) {
-                file = files.resolve("app.apk");
-            }
+            shared = "app.apk";
         } else {
             // One shared picture per folder: /icon/1001.png is icon.png, /focus/.. focus.png.
             type = "image/png";
-            if (base.startsWith(".") || !Files.isRegularFile(file)) {
-                String folder = parts.length > 2 ? parts[parts.length - 2] : "icon";
-                file = files.resolve(folder + ".png");
-                if (folder.startsWith(".") || !Files.isRegularFile(file)) {
-                    file = files.resolve("icon.png");
-                }
-            }
+            String folder = parts.length > 2 ? parts[parts.length - 2] : "icon";
+            shared = folder.startsWith(".") || !Files.isRegularFile(files.resolve(folder + ".png"))
+                    ? "icon.png" : folder + ".png";
+        }
+        if (base.startsWith(".") || !Files.isRegularFile(file)) {
+            file = files.resolve(shared);
         }
         if (!Files.isRegularFile(file)) {
             sendText(exchange, 404, "not found\n");

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.k7k7.stubs.FeedServer;
 
@@ -32,6 +33,9 @@ import com.k7k7.stubs.FeedServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
+	/** The main screen's pages, each shown alone. */
+	static final int[] PAGES = { R.id.homePage, R.id.categoryPage, R.id.categoryListPage, R.id.gameinfoPage,
+			R.id.favoritePage, R.id.seekPage, R.id.seeklist };
 	static FeedServer server;
 
 	@BeforeClass
@@ -68,6 +72,10 @@ public abstract class AppTestBase {
 		Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	static void back(MainActivity main) {
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Runs the main looper for a while, so background tasks can post their results. */

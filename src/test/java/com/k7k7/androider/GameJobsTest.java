@@ -30,7 +30,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -298,10 +297,6 @@ public class GameJobsTest extends AppTestBase {
 
 	private static JSONObject feed(String name) throws Exception {
 		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/feed", name)), UTF_8));
-	}
-
-	private static void back(MainActivity main) {
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static View rowButton(ListView list, int pos, int id) {

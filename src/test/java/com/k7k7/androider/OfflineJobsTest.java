@@ -25,7 +25,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,8 +39,6 @@ import com.k7k7.view.MyScrollLayout;
 
 /** Jobs 1-5, 9, 14 and 18 through the real activities, most of them with the servers down. */
 public class OfflineJobsTest extends AppTestBase {
-	private static final int[] PAGES = { R.id.homePage, R.id.categoryPage, R.id.categoryListPage, R.id.gameinfoPage,
-			R.id.favoritePage, R.id.seekPage, R.id.seeklist };
 
 	/** Job 1: the splash waits, then opens the guide on the first run and the main screen after. */
 	@Test
@@ -257,10 +254,6 @@ public class OfflineJobsTest extends AppTestBase {
 	private static void openCategory(MainActivity main, int row, int half) {
 		ListView list = main.findViewById(R.id.category);
 		list.getAdapter().getView(row, null, list).findViewById(half).performClick();
-	}
-
-	private static void back(MainActivity main) {
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void assertOnlyPage(Activity main, int page) {

@@ -28,8 +28,6 @@ import android.widget.TextView;
  * prints and pictures (target/screen-*.png) each screen.
  */
 public class StartApp extends AppTestBase {
-	private static final int[] MAIN_PAGES = { R.id.homePage, R.id.categoryPage, R.id.categoryListPage,
-			R.id.gameinfoPage, R.id.favoritePage, R.id.seekPage, R.id.seeklist };
 
 	@Test
 	public void start() throws IOException {
@@ -47,7 +45,7 @@ public class StartApp extends AppTestBase {
 
 	private static void show(Activity activity, String name) throws IOException {
 		System.out.println("=== " + activity.getClass().getSimpleName());
-		for (int id : MAIN_PAGES) {
+		for (int id : PAGES) {
 			View page = activity.findViewById(id);
 			if (page != null && page.isShown()) {
 				System.out.println("page: " + activity.getResources().getResourceEntryName(id));
