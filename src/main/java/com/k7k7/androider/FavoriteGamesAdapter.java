@@ -18,7 +18,7 @@ import com.k7k7.model.GameData;
 
 /**
  * Favorites rows: the icon button plays or opens the game, and in edit mode a delete button shows.
- * Both are tagged with the game id and click through to MainActivity.
+ * Both are tagged with the game id; in edit mode only the delete button clicks through to MainActivity.
  */
 public class FavoriteGamesAdapter extends BaseAdapter {
 	private MainActivity activity;
@@ -85,7 +85,7 @@ public class FavoriteGamesAdapter extends BaseAdapter {
 		}
 		name.setText(game.getName());
 		logo.setTag(gameId);
-		logo.setOnClickListener(activity);
+		logo.setOnClickListener(editMode ? null : activity);
 		delete.setTag(gameId);
 		delete.setOnClickListener(activity);
 		delete.setVisibility(editMode ? View.VISIBLE : View.GONE);

@@ -164,7 +164,7 @@ public class OfflineJobsTest extends AppTestBase {
 		assertEquals(View.GONE, main.moreGameFooter.getVisibility());
 	}
 
-	/** Job 9: row downloads make favorites; delete mode removes one with its .swf. */
+	/** Job 9: row downloads make favorites; in delete mode an icon does nothing and 删除 removes a game with its .swf; after it an icon plays. */
 	@Test
 	public void favoritesListDeleteModeAndDelete() {
 		MainActivity main = startOffline();
@@ -188,15 +188,22 @@ public class OfflineJobsTest extends AppTestBase {
 		assertEquals("取消", main.manageButton.getText().toString());
 		View delete = null;
 		for (int i = 0; i < 2; i++) {
-			View button = favorites.getAdapter().getView(i, null, favorites).findViewById(R.id.favorite_delete);
+			View row = favorites.getAdapter().getView(i, null, favorites);
+			row.findViewById(R.id.favorite_logo).performClick();
+			View button = row.findViewById(R.id.favorite_delete);
 			assertEquals(View.VISIBLE, button.getVisibility());
 			delete = "1001".equals(button.getTag()) ? button : delete;
 		}
+		assertEquals("2", count.getText().toString());
+		assertEquals(List.of("泡泡龙", "火柴人格斗"), sorted(names(favorites.getAdapter())));
 		delete.performClick();
 		assertEquals("1", count.getText().toString());
 		assertEquals(List.of("火柴人格斗"), names(favorites.getAdapter()));
 		assertFalse(AppConfig.favorites.isFavorite("1001"));
 		assertFalse(swf.exists());
+		main.manageButton.performClick();
+		favorites.getAdapter().getView(0, null, favorites).findViewById(R.id.favorite_logo).performClick();
+		assertEquals(FlashPlayView.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
 	/** Job 14: message 7 advances the focus gallery and its point, wrapping after the sixth. */
