@@ -95,35 +95,37 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     String versionName = pi.versionName == null ? "not set" : pi.versionName;  
                     int versionCode = pi.versionCode;  
                     properties.put("versionName", versionName);
-        		    properties.put("versionCode", versionCode);
+        		    properties.put("versionCode", String.valueOf(versionCode));
                 }  
             } catch (PackageManager.NameNotFoundException e) {  
                 Log.e(TAG, "Error while collect package info",e);  
             }  
-            // Records every static field of Build by reflection. A field that cannot be read is
-            // logged and skipped.
+            // Records every static field of Build by reflection, as text, since Properties stores
+            // only strings. A field that cannot be read is logged and skipped.
             Field[] fields= Build.class.getDeclaredFields();
        	    for (Field field :fields){
        	    	try{
        	    		field.setAccessible(true);  
-       	    		properties.put(field.getName(),field.get(null));  
+       	    		properties.put(field.getName(),String.valueOf(field.get(null)));  
        	    		Log.d(TAG, field.getName() + " : " + field.get(null));
        	    	}catch(Exception e){
 	       	    	Log.e(TAG,"Error while collect crash info", e);
        	    	}
 		    }
-        	saveCrashReport(ex);
+        	String saved = saveCrashReport(ex);
         	Context ctx = context;
     	    File dir = ctx.getFilesDir();
     	    String[] crFiles = dir.list(new CrashFileFilter(this));    
             if (crFiles != null && crFiles.length > 0) {  
             	// The TreeSet sorts the names. Given the crash-<millis> pattern, that is oldest
-            	// first.
+            	// first. Every report but the one just saved is deleted.
             	TreeSet<String> files = new TreeSet<String>();
                 files.addAll(Arrays.asList(crFiles));
         		for (String fileName : files) {
                     File cr = new File(ctx.getFilesDir(), fileName);  
-                    cr.delete();  
+                    if (!fileName.equals(saved)) {
+                        cr.delete();
+                    }
                 }  
             }
     	}

@@ -42,6 +42,7 @@ public final class FeedServer {
     private final Path dataDir;
     private final Path logFile;
     private volatile boolean failing;
+    private volatile boolean chunked;
 
     public FeedServer(Path dataDir, Path logFile) {
         this.dataDir = dataDir;
@@ -60,6 +61,11 @@ public final class FeedServer {
     /** While true, every request answers HTTP 500. */
     public void setFailing(boolean failing) {
         this.failing = failing;
+    }
+
+    /** While true, every body is sent chunked, with no Content-Length. */
+    public void setChunked(boolean chunked) {
+        this.chunked = chunked;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -237,14 +243,14 @@ public final class FeedServer {
         return sb.toString();
     }
 
-    private static void sendText(HttpExchange exchange, int code, String text) throws IOException {
+    private void sendText(HttpExchange exchange, int code, String text) throws IOException {
         send(exchange, code, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body)
+    private void send(HttpExchange exchange, int code, String type, byte[] body)
             throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : chunked ? 0 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();

@@ -1,6 +1,7 @@
 package com.k7k7.androider;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -47,7 +48,8 @@ public class FlashPlayView extends Activity{
         String workPath = AppConfig.rootPath;
 		swfViewUrl = "file://".concat(workPath).concat("/swf_view.html");
 		FlashPlayView.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		// Newer systems open the page in the stock browser and close this activity
+		// Newer systems open the page in the stock browser and close this activity; without that
+		// browser the page plays in the WebView below.
 		if(Build.VERSION.SDK_INT> Build.VERSION_CODES.GINGERBREAD_MR1){
 			 Intent intent = new Intent();
 			 intent.setAction("android.intent.action.VIEW");
@@ -55,9 +57,12 @@ public class FlashPlayView extends Activity{
 			 intent.setData(uri);
 			 intent.setClassName("com.android.browser",
 					 "com.android.browser.BrowserActivity");
-			 this.startActivity(intent);
-			 // finish() only schedules the close, so the WebView setup below still runs.
-			 FlashPlayView.this.finish();
+			 try {
+				 this.startActivity(intent);
+				 // finish() only schedules the close, so the WebView setup below still runs.
+				 FlashPlayView.this.finish();
+			 } catch (ActivityNotFoundException e) {
+			 }
 		}
 	    webView = (WebView) findViewById(R.id.swf_view);
         WebSettings settings = webView.getSettings();

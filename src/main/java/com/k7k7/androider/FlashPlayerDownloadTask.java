@@ -21,7 +21,7 @@ public class FlashPlayerDownloadTask extends AsyncTask<String, Integer, File> {
             + FlashPlayerDownloadTask.class.getSimpleName();
     private ProgressDialog progressDialog;
     private Context context;
-    private boolean running = true;
+    private volatile boolean running = true;
     private int totalLength = 0;
     private int currentLength = 0;
     private File apkFile = null;
@@ -54,9 +54,10 @@ public class FlashPlayerDownloadTask extends AsyncTask<String, Integer, File> {
             byte[] bytes = null;
             this.totalLength = httpConn.getContentLength();
             InputStream is = httpConn.getInputStream();
-            if (totalLength > 1) {
+            // A length of -1 (none sent) reads on until the stream ends.
+            if (totalLength > 1 || totalLength == -1) {
                 do {
-                    if ((this.totalLength - this.currentLength) > 1024) {
+                    if (this.totalLength == -1 || (this.totalLength - this.currentLength) > 1024) {
                         bytes = new byte[1024];
                     } else {
                         bytes = new byte[this.totalLength - this.currentLength];
@@ -83,9 +84,14 @@ public class FlashPlayerDownloadTask extends AsyncTask<String, Integer, File> {
                         p = (int) (((float) currentLength) / ((float) totalLength) * 100);
                     }
                     this.publishProgress(p);
-                } while (true);
+                } while (this.currentLength != this.totalLength);
             }
             os.close();
+            is.close();
+            // Without zip data nothing was written, so there is nothing to install.
+            if (this.currentLength == 0 && running) {
+                throw new IOException("No zip data");
+            }
             file = this.apkFile;
         }
         return file;

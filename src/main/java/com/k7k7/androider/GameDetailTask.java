@@ -28,7 +28,7 @@ public final class GameDetailTask extends AsyncTask {
 	private GameData gameInfo;
 	private JSONObject gameJson;
 	
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	private GameData loadGame(String... params) {
 		gameId = params[0];
@@ -107,6 +107,7 @@ public final class GameDetailTask extends AsyncTask {
 		        	 }
 		             baf.append(current);
 		        }
+		        bis.close();
 		        return EncodingUtils.getString(baf.toByteArray(), "UTF-8");
 			} 
 		} catch (Exception ex) {

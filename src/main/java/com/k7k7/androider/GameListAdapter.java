@@ -138,9 +138,9 @@ public class GameListAdapter extends BaseAdapter {
 			// Each id is queued only once. Later misses for the same id send nothing until it is
 			// removed.
 			if (!pendingIcons.containsKey(string)) {
-				pendingIcons.put(string, imageUrl);
-				// The id is recorded even when logging is off, so no message is sent for it later.
+				// The id is recorded only when its request is sent, so a later view asks again.
 				if (AppConfig.loggingEnabled) {
+					pendingIcons.put(string, imageUrl);
 					ImageInfo info = new ImageInfo();
 					info.name = string;
 					info.imageUrl = imageUrl;

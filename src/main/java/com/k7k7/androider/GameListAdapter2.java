@@ -105,8 +105,8 @@ public class GameListAdapter2 extends BaseAdapter {
 			String gameImageUrl = gameInfo.getThumbnailUrl();
 			if (!thumbnailUrls.containsKey(gameName)) {
 				/* 下载图标 */
-				thumbnailUrls.put(gameName, gameImageUrl);
 				if (AppConfig.loggingEnabled) {
+					thumbnailUrls.put(gameName, gameImageUrl);
 					ImageInfo imgInfo = new ImageInfo();
 					imgInfo.name = gameName;
 					imgInfo.imageUrl = gameImageUrl;

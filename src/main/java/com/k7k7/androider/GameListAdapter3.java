@@ -88,8 +88,8 @@ public class GameListAdapter3 extends BaseAdapter {
 			logo.setImageResource(R.drawable.game_logo);
 			final String url = game.getThumbnailUrl();
 			if (!loadingKeys.containsKey(gameId)) {
-				loadingKeys.put(gameId, url);
 				if (AppConfig.loggingEnabled) {
+					loadingKeys.put(gameId, url);
 					ImageInfo imageInfo = new ImageInfo();
 					imageInfo.name = gameId;
 					imageInfo.imageUrl = url;

@@ -174,7 +174,7 @@ public class LogHelper {
 
 	/**
 	 * Returns "Na" when no network is active or the type is neither mobile nor Wi-Fi. A mobile
-	 * network reports its extra info.
+	 * network reports its extra info, or "Na" when it has none.
 	 */
 	private static String networkType() {
 		String connectedNet = "Na";// Non-available
@@ -186,7 +186,9 @@ public class LogHelper {
 			switch (netType) {
 			case ConnectivityManager.TYPE_MOBILE:
 				String tmp = networkInfo.getExtraInfo();
-				connectedNet = tmp.toString();
+				if (tmp != null) {
+					connectedNet = tmp.toString();
+				}
 				break;
 
 			case ConnectivityManager.TYPE_WIFI:

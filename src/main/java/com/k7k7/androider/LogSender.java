@@ -59,9 +59,11 @@ final class LogSender extends Thread {
 		boolean flag = false;
 		param = "2%09" + param;
 		byte[] key = "langhua ".getBytes();
-		byte[] data_temp = new byte[param.length() * 2];
-		// Only the first len bytes written by xorAndEncodeBase64 are sent.
-		int len = XorBase64.xorAndEncodeBase64(data_temp, param.getBytes(), key);
+		byte[] data = param.getBytes();
+		// Base64 needs 4 bytes per 3 encoded bytes plus the terminator; only the first len bytes
+		// written by xorAndEncodeBase64 are sent.
+		byte[] data_temp = new byte[(data.length + 2) / 3 * 4 + 1];
+		int len = XorBase64.xorAndEncodeBase64(data_temp, data, key);
 		StringBuilder sb = new StringBuilder();
 		sb.append(new String(data_temp, 0, len));
 		try {
@@ -96,6 +98,7 @@ final class LogSender extends Thread {
 			String rev = bufReader.readLine();
 			String debug = "BufferedReader " + rev;
 			if (rev == null) {
+				bufReader.close();
 				flag = false;
 			} else {
 				bufReader.close();
@@ -176,8 +179,10 @@ final class LogSender extends Thread {
 				// When the queue is empty, sleep until wakeSender notifies, then check again.
 				if (LogHelper.pendingEntries.size() == 0) {
 					synchronized (LogHelper.pendingEntries) {
-
-						LogHelper.pendingEntries.wait();
+						// Checked again under the lock, so an entry queued since is not missed.
+						if (LogHelper.pendingEntries.size() == 0) {
+							LogHelper.pendingEntries.wait();
+						}
 					}
 					continue;
 				}

@@ -39,6 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -311,6 +312,10 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		try {
 			focusImgJsonInputStream.close();
 			focusImgJsonFile.close();
+			hotWordsJsonInputStream.close();
+			hotWordsJsonFile.close();
+			recommendListJsonInputStream.close();
+			recommendListJsonFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -764,8 +769,8 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	
 		
 	void sendLogoRequest(String gameId, String logoUrl){
-		// With logging disabled no message is sent, but the caller has already put the ID into
-		// logoUrls. Later views of that game will not ask again.
+		// With logging disabled no message is sent, and the ID the caller put into logoUrls is
+		// taken out again, so a later view of that game asks again.
 		if(AppConfig.loggingEnabled){
 			ImageInfo g = new ImageInfo();
 			g.name = gameId;
@@ -774,6 +779,8 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			msg.obj = g;
 			msg.what = 2;
 			handler.sendMessage(msg);
+		}else{
+			logoUrls.remove(gameId);
 		}
 	}
 	
@@ -882,10 +889,11 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			FileInputStream inputStream = new FileInputStream(file);
 			
 			byte[] buffer = new byte[1024];
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			for (int count;(count = inputStream.read(buffer)) != -1;){
-				sb.append(new String(buffer, 0, count));
+				sb.write(buffer, 0, count);
 			}
+			inputStream.close();
 			String json = sb.toString();
 			JSONObject json_result = new JSONObject(json);
 			JSONArray jHotWordss = json_result.getJSONArray("hotwords");
@@ -924,10 +932,11 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	                        FileInputStream inputStream = new FileInputStream(file);
 	                        
 	                        byte[] buffer = new byte[1024];
-	                        StringBuilder sb = new StringBuilder();
+	                        ByteArrayOutputStream sb = new ByteArrayOutputStream();
 	                        for (int count;(count = inputStream.read(buffer)) != -1;){
-	                                sb.append(new String(buffer, 0, count));
+	                                sb.write(buffer, 0, count);
 	                        }
+	                        inputStream.close();
 	                        String json = sb.toString();
 	                        JSONObject json_result = new JSONObject(json);
 	                        JSONArray jGames = json_result.getJSONArray("games");
@@ -1014,7 +1023,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	        //点击后自动清除Notification
 	        notification.flags = Notification.FLAG_AUTO_CANCEL;
 	        notification.defaults=Notification.DEFAULT_SOUND;
-	        notification.defaults=Notification.DEFAULT_VIBRATE;
+	        notification.defaults|=Notification.DEFAULT_VIBRATE;
 	        PendingIntent contentItent = PendingIntent.getActivity(this, 0, intent, 0);
 	        notification.setLatestEventInfo(this, "版本更新","点击更新7k游戏平台", contentItent);
 	        // The fixed ID 0 means a newer update notification replaces an older one.
@@ -1062,7 +1071,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			// getTitle supplies the ID used for the tag and the cached logo file, and getUrl
 			// supplies the shown name. Only four slots exist, so at most four similar games can be
 			// shown.
-			for(int i=0; i<array.size(); i++){
+			for(int i=0; i<array.size() && i<logos.length; i++){
 				GameInfo game = (GameInfo)array.get(i);
 				String id = game.getTitle();
 				logos[i].setTag(id);
@@ -1170,10 +1179,11 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		FileInputStream inputStream = new FileInputStream(file);
 		
 		byte[] buffer = new byte[1024];
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		for (int count;(count = inputStream.read(buffer)) != -1;){
-			sb.append(new String(buffer, 0, count));
+			sb.write(buffer, 0, count);
 		}
+		inputStream.close();
 		String json = sb.toString();
 		JSONObject json_result = new JSONObject(json);
        

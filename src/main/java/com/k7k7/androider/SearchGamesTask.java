@@ -27,7 +27,7 @@ public class SearchGamesTask extends AsyncTask<String, String, Boolean> {
     private List<GameData> games = new ArrayList<GameData>();
     private MainActivity activity;
     private ProgressDialog progressDialog;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * 有可能为空
@@ -51,6 +51,7 @@ public class SearchGamesTask extends AsyncTask<String, String, Boolean> {
                 while ((current = bis.read()) != -1 && running) {
                     baf.append((byte) current);
                 }
+                bis.close();
                 result = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ public class SwfDownloadTask extends AsyncTask{
 	private String fileName;
 	private ProgressBar progressBar;
 	private GameData gameInfo;	//保存下载进度
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	public SwfDownloadTask() {
 		totalLength = 0;
@@ -142,10 +142,11 @@ public class SwfDownloadTask extends AsyncTask{
 		totalLength = httpConnection.getContentLength();	
 		InputStream in = httpConnection.getInputStream();
 		FileOutputStream out = new FileOutputStream(swfFile, true);
-		if (totalLength > 1) {
-			while (true) {
+		// A length of -1 (none sent) reads on until the stream ends.
+		if (totalLength > 1 || totalLength == -1) {
+			while (downloadedLength != totalLength) {
 				byte[] buffer;
-				if (totalLength - downloadedLength > 1024) {
+				if (totalLength == -1 || totalLength - downloadedLength > 1024) {
 					// 创建缓冲区
 					buffer = new byte[1024];
 				} else {

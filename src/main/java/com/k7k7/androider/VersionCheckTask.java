@@ -176,6 +176,7 @@ public class VersionCheckTask extends AsyncTask{
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
+				bis.close();
 				return EncodingUtils.getString(baf.toByteArray(), "UTF-8");
 			}
 		} catch (Exception e) {

@@ -51,6 +51,7 @@ public abstract class AppTestBase {
 	@Before
 	public void resetApp() {
 		server.setFailing(false);
+		server.setChunked(false);
 		AppConfig.loggingEnabled = true;
 		MainActivity.pendingGames.clear();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -1,11 +1,14 @@
 package com.k7k7.androider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.security.Permission;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -16,18 +19,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
+import android.os.Build;
+
 import com.obnotix.CrashHandler;
 
 /** Job 16: a crash on any thread is reported, shown, and ends the process. */
 public class CrashReportTest extends AppTestBase {
 
-	/** Job 16: the app's crash handler writes and clears a report, toasts, then exits with 10. */
+	/** Job 16: the app's crash handler writes a full report, keeps it and clears older ones, toasts, then exits with 10. */
 	@Test
 	public void uncaughtExceptionIsReportedToastedAndEndsProcess() throws Exception {
 		File files = RuntimeEnvironment.getApplication().getFilesDir();
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+		assertTrue(new File(files, "crash-1.cr").createNewFile());
 		List<String> written = new CopyOnWriteArrayList<>();
-		List<String> deleted = new CopyOnWriteArrayList<>();
 		AtomicInteger status = new AtomicInteger(-1);
 		CountDownLatch exited = new CountDownLatch(1);
 		SecurityManager previous = System.getSecurityManager();
@@ -39,11 +45,6 @@ public class CrashReportTest extends AppTestBase {
 			@Override
 			public void checkWrite(String file) {
 				written.add(file);
-			}
-
-			@Override
-			public void checkDelete(String file) {
-				deleted.add(file);
 			}
 
 			@Override
@@ -66,7 +67,15 @@ public class CrashReportTest extends AppTestBase {
 		assertEquals("程序出错啦:boom", ShadowToast.getTextOfLatestToast());
 		String report = written.stream().filter(f -> f.matches(".*/crash-\\d+\\.cr")).findFirst().orElse("none");
 		assertEquals(files, new File(report).getParentFile());
-		assertTrue(deleted.contains(report));
-		assertEquals(0, files.list((dir, name) -> name.endsWith(".cr")).length);
+		assertArrayEquals(new String[] { new File(report).getName() }, files.list((dir, name) -> name.endsWith(".cr")));
+		Properties saved = new Properties();
+		try (FileInputStream in = new FileInputStream(report)) {
+			saved.load(in);
+		}
+		assertTrue(saved.getProperty("STACK_TRACE").contains("IllegalStateException: boom"));
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode),
+				saved.getProperty("versionCode"));
+		assertEquals(Build.MODEL, saved.getProperty("MODEL"));
 	}
 }

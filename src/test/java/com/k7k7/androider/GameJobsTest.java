@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -64,7 +66,7 @@ public class GameJobsTest extends AppTestBase {
 		});
 	}
 
-	/** Job 6: the detail page opens from a home row, a focus image and each of the four similar games. */
+	/** Job 6: the detail page opens from a home row, a focus image and each of the four similar games; a fifth similar game is left out. */
 	@Test
 	public void gameDetailFromRowFocusImageAndSimilarGames() throws Exception {
 		MainActivity main = started();
@@ -81,6 +83,7 @@ public class GameJobsTest extends AppTestBase {
 					.getString("similar_id");
 			openDetail(main, logos[i]::performClick, next);
 		}
+		openDetail(main, () -> main.startLoadTask("1031"), "1031");
 	}
 
 	/** Job 6: an unknown game shows the failure toast and leaves the page as it was. */
@@ -125,11 +128,12 @@ public class GameJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, rowButton(home, 2, R.id.itemlist_play).getVisibility());
 	}
 
-	/** Job 7: the detail page downloads the shown game; with two downloads running it queues it, and its wait button takes it out. */
+	/** Job 7: the detail page downloads the shown game, also from a server that sends no length; with two downloads running it queues it, and its wait button takes it out. */
 	@Test
 	public void detailDownloadAndWaitButtons() throws Exception {
 		MainActivity main = started();
 		showDetail(main, "1010");
+		server.setChunked(true);
 		hold = true;
 		main.downloadButton.performClick();
 		assertTrue(AppConfig.favorites.isFavorite("1010"));
@@ -139,6 +143,7 @@ public class GameJobsTest extends AppTestBase {
 		release();
 		assertTrue(AppConfig.favorites.isFavoriteLoaded("1010"));
 		assertSwf("1010");
+		server.setChunked(false);
 		assertBadge(main, "1");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.play).getVisibility());
 		back(main);
@@ -193,7 +198,7 @@ public class GameJobsTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.notify).getVisibility());
 	}
 
-	/** Job 8: a downloaded game plays from the detail page and a row through swf_view.html and FlashPlayView; a missing .swf asks for a reload on both. */
+	/** Job 8: a downloaded game plays from the detail page and a row through swf_view.html and FlashPlayView, in its WebView without the stock browser; a missing .swf asks for a reload on both. */
 	@Test
 	public void playDownloadedGame() throws Exception {
 		MainActivity main = started();
@@ -222,6 +227,10 @@ public class GameJobsTest extends AppTestBase {
 		assertEquals("file", browser.getData().getScheme());
 		assertEquals(new File(AppConfig.rootPath, "swf_view.html").getPath(), browser.getData().getPath());
 		assertTrue(player.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		FlashPlayView own = Robolectric.buildActivity(FlashPlayView.class, flash).setup().get();
+		assertFalse(own.isFinishing());
+		assertEquals(browser.getDataString(), shadowOf((WebView) own.findViewById(R.id.swf_view)).getLastLoadedUrl());
 		assertTrue(swf(rowGame.getGameId()).delete());
 		rowButton(home, 0, R.id.itemlist_play).performClick();
 		assertEquals(main.getString(R.string.reloadswf), ShadowToast.getTextOfLatestToast());

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -67,6 +70,12 @@ public class ServerJobsTest extends AppTestBase {
 		assertTrue(ids(AppConfig.favorites.getGamesByCategory("休闲", 100)).contains("1029"));
 		ListAdapter home = ((ListView) main.findViewById(R.id.home_listView)).getAdapter();
 		assertEquals("1029", ((GameData) home.getItem(0)).getGameId());
+		// The stand-in's recommendlist.json is raw UTF-8 with a character across byte 1024.
+		JSONArray recommended = new JSONObject(read(Paths.get("stubs/data/feed/recommendlist.json")))
+				.getJSONArray("games");
+		for (int i = 0; i < recommended.length(); i++) {
+			assertEquals(recommended.getJSONObject(i).getString("name"), ((GameData) home.getItem(i)).getName());
+		}
 		SharedPreferences sp = main.getSharedPreferences("BoxDataControl", 0);
 		for (String key : new String[] { "focusimg_version", "recommendlist_version", "gamelist_version",
 				"hotwords_version" }) {
@@ -162,7 +171,7 @@ public class ServerJobsTest extends AppTestBase {
 		});
 	}
 
-	/** Job 13: once a fetch fails on the network, rows ask for no icons even when the server is back. */
+	/** Job 13: once a fetch fails on the network, rows, results and details ask for no icons even when the server is back, nor mark any as asked. */
 	@Test
 	public void noIconRequestsAfterNetworkFailure() throws IOException {
 		String port = System.getProperty("http.proxyPort");
@@ -180,8 +189,14 @@ public class ServerJobsTest extends AppTestBase {
 		int known = main.logoUrls.size();
 		openFirstCategory(main);
 		frames();
+		((RadioGroup) main.findViewById(R.id.buttonGroup)).check(R.id.seekButton);
+		search(main, "消除");
+		await(() -> main.currentPage == main.findViewById(R.id.seeklist));
+		frames();
+		main.startLoadTask("1031");
+		await(() -> main.currentPage == main.gameInfoPage);
 		idle(1500);
-		assertTrue(main.logoUrls.size() > known);
+		assertEquals(known, main.logoUrls.size());
 		for (File f : new File(AppConfig.rootPath).listFiles()) {
 			if (f.getName().endsWith(".7k")) {
 				assertEquals(f.getName(), 0, f.length());
@@ -189,15 +204,27 @@ public class ServerJobsTest extends AppTestBase {
 		}
 	}
 
-	/** Job 15: the start's OPENAPP entry reaches the log server decoded. */
+	/** Job 15: the start's OPENAPP entry reaches the log server decoded, on Wi-Fi and on a mobile network without extra info; so does a long Chinese search. */
 	@Test
 	public void startEntryReachesLogServer() {
 		long started = System.currentTimeMillis();
-		startMain();
+		MainActivity main = startMain();
 		Pattern entry = Pattern.compile(
-				"<SRC:android_1\\.0_018\\|ACT:2\\|NETWORK:WIFI\\|UID:[^|]*\\|MODEL:[^|]*\\|T:(\\d+)>");
+				"<SRC:android_1\\.0_018\\|ACT:2\\|NETWORK:(\\w+)\\|UID:[^|]*\\|MODEL:[^|]*\\|T:(\\d+)>");
 		await(() -> stubLog().stream().map(entry::matcher)
-				.anyMatch(m -> m.matches() && Long.parseLong(m.group(1)) >= started));
+				.anyMatch(m -> m.matches() && m.group(1).equals("WIFI") && Long.parseLong(m.group(2)) >= started));
+		String words = "糖果消除超级玛丽泡泡龙火柴人格斗".repeat(3) + System.nanoTime();
+		((RadioGroup) main.findViewById(R.id.buttonGroup)).check(R.id.seekButton);
+		search(main, words);
+		await(() -> stubLog().stream().anyMatch(l -> l.contains("|ACT:4|CONTENTS:" + words + "|")));
+
+		long mobile = System.currentTimeMillis();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		startMain();
+		await(() -> stubLog().stream().map(entry::matcher)
+				.anyMatch(m -> m.matches() && m.group(1).equals("Na") && Long.parseLong(m.group(2)) >= mobile));
 	}
 
 	/** Job 15: entries made while the log server is down are kept in yarinlogin.log and resent with the next post. */
@@ -218,7 +245,7 @@ public class ServerJobsTest extends AppTestBase {
 				&& stubLog().stream().anyMatch(l -> l.contains("CONTENTS:" + live + "|")));
 	}
 
-	/** Job 17: without a market app the Flash dialog downloads FlashPlayer.apk and installs it; offline it fails. */
+	/** Job 17: without a market app the Flash dialog downloads FlashPlayer.apk, with or without a length, and installs it; offline it fails. */
 	@Test
 	public void flashPlayerDownloadedWithoutMarket() throws Exception {
 		MainActivity main = startMain();
@@ -238,6 +265,11 @@ public class ServerJobsTest extends AppTestBase {
 		assertEquals(APK_TYPE, install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertTrue(ShadowToast.showedToast("安装FlashPlayer"));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/app.apk")), Files.readAllBytes(apk.toPath()));
+		// A server that sends no length still gives the whole file.
+		server.setChunked(true);
+		flash.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/app.apk")), Files.readAllBytes(apk.toPath()));
 
 		server.setFailing(true);
