@@ -54,10 +54,15 @@ public abstract class AppTestBase {
 		server.setChunked(false);
 		AppConfig.loggingEnabled = true;
 		MainActivity.pendingGames.clear();
+		connect(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** Makes a connected network of the given type, with no extra info, the active one. */
+	static void connect(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** The splash picks the storage root as at every start and hands off, then the main screen opens. */

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -219,9 +217,7 @@ public class ServerJobsTest extends AppTestBase {
 		await(() -> stubLog().stream().anyMatch(l -> l.contains("|ACT:4|CONTENTS:" + words + "|")));
 
 		long mobile = System.currentTimeMillis();
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		connect(ConnectivityManager.TYPE_MOBILE);
 		startMain();
 		await(() -> stubLog().stream().map(entry::matcher)
 				.anyMatch(m -> m.matches() && m.group(1).equals("Na") && Long.parseLong(m.group(2)) >= mobile));
