@@ -14,8 +14,8 @@ final class AddFavoriteListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (!AppConfig.favorites.isFavorite(activity.currentGameId)) {
-			AppConfig.favorites.addFavorite(activity.currentGame);
+		if (!AppConfig.gameDb.isFavorite(activity.currentGameId)) {
+			AppConfig.gameDb.addFavorite(activity.currentGame);
 		}
 		Toast.makeText(activity, "已收藏", Toast.LENGTH_SHORT).show();
 	}

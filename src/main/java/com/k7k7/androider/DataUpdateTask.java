@@ -81,7 +81,7 @@ public final class DataUpdateTask extends AsyncTask {
 					game.setSwfUrl(swfUrl);
 					games.add(game);
 				}
-				AppConfig.favorites.saveGames(games);
+				AppConfig.gameDb.saveGames(games);
 				activity.getSharedPreferences("BoxDataControl", 0).edit().putLong("gamelist_version", gameListVersion).commit();
 			}
 			

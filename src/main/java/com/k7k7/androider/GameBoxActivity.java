@@ -65,7 +65,7 @@ public class GameBoxActivity extends Activity
 		screenHeight = displayMetrics.heightPixels;
 
 		SharedPreferences databoxSP = this.getSharedPreferences("BoxDataControl", 0);
-		long welcomeImageFlag = databoxSP.getLong(AppConfig2.welcomeImageSource, 0L);
+		long welcomeImageFlag = databoxSP.getLong(AppConfig.welcomeImageSource, 0L);
 		// For example, rootPath "/sdcard/SwfGameBox" gives "/sdcard/SwfGameBox/welImg.7k".
 		StringBuilder pathBuilder = new StringBuilder(String.valueOf(AppConfig.rootPath.concat("/"))).append("welImg").append(".7k");
 		String filePath = pathBuilder.toString();

@@ -60,7 +60,7 @@ public class GameDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         List<GameData> games = new ArrayList<GameData>();
         String[] selectionArgs = new String[] { category };
-        Cursor cursor = db.query("gamelist", AppConfig2.GAMELIST_COLUMNS,
+        Cursor cursor = db.query("gamelist", AppConfig.GAMELIST_COLUMNS,
                 "category=?", selectionArgs, null, null, null, limit + "");
         while (cursor.moveToNext()) {
             GameData gd = new GameData();

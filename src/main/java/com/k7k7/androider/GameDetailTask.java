@@ -112,7 +112,7 @@ public final class GameDetailTask extends AsyncTask {
 			} 
 		} catch (Exception ex) {
 			Log.e(LOG_TAG, ex.toString());
-			AppConfig.loggingEnabled = false;
+			AppConfig.networkAvailable = false;
 		}
 		return null;
 	}

@@ -139,7 +139,7 @@ public class GameListAdapter extends BaseAdapter {
 			// removed.
 			if (!pendingIcons.containsKey(string)) {
 				// The id is recorded only when its request is sent, so a later view asks again.
-				if (AppConfig.loggingEnabled) {
+				if (AppConfig.networkAvailable) {
 					pendingIcons.put(string, imageUrl);
 					ImageInfo info = new ImageInfo();
 					info.name = string;
@@ -159,7 +159,7 @@ public class GameListAdapter extends BaseAdapter {
 		rating.setRating(game.getRecommendation());// 设定推荐星级
 		// A loaded favorite shows play. Otherwise the download area shows stop, wait or download,
 		// depending on the task state.
-		if (AppConfig.favorites.isFavoriteLoaded(string)) {
+		if (AppConfig.gameDb.isFavoriteLoaded(string)) {
 			play.setVisibility(View.VISIBLE);
 			down_progress.setVisibility(View.GONE);
 

@@ -105,7 +105,7 @@ public class GameListAdapter2 extends BaseAdapter {
 			String gameImageUrl = gameInfo.getThumbnailUrl();
 			if (!thumbnailUrls.containsKey(gameName)) {
 				/* 下载图标 */
-				if (AppConfig.loggingEnabled) {
+				if (AppConfig.networkAvailable) {
 					thumbnailUrls.put(gameName, gameImageUrl);
 					ImageInfo imgInfo = new ImageInfo();
 					imgInfo.name = gameName;
@@ -122,7 +122,7 @@ public class GameListAdapter2 extends BaseAdapter {
 		name.setText(gameInfo.getName());
 		category.setText(gameInfo.getCategory());
 		ratingBar.setRating(gameInfo.getRecommendation());
-		if (AppConfig.favorites.isFavoriteLoaded(gameName)) {
+		if (AppConfig.gameDb.isFavoriteLoaded(gameName)) {
 			play.setVisibility(View.VISIBLE);
 			progressview.setVisibility(View.GONE);
 		} else {

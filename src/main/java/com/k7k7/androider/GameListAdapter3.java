@@ -88,7 +88,7 @@ public class GameListAdapter3 extends BaseAdapter {
 			logo.setImageResource(R.drawable.game_logo);
 			final String url = game.getThumbnailUrl();
 			if (!loadingKeys.containsKey(gameId)) {
-				if (AppConfig.loggingEnabled) {
+				if (AppConfig.networkAvailable) {
 					loadingKeys.put(gameId, url);
 					ImageInfo imageInfo = new ImageInfo();
 					imageInfo.name = gameId;

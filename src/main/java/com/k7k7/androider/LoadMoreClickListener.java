@@ -14,7 +14,7 @@ final class LoadMoreClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		activity.moreGameProgress.setVisibility(View.VISIBLE);
 		activity.moreGameButton.setVisibility(View.GONE);
-		List mainList = AppConfig.favorites.getGamesByCategory(activity.categoryName, activity.categoryListView.getCount() + 14);
+		List mainList = AppConfig.gameDb.getGamesByCategory(activity.categoryName, activity.categoryListView.getCount() + 14);
 		activity.pageSize = mainList.size();
 		/* load more data */
 		if (activity.pageSize != (activity.categoryListView.getCount() - 1)) {

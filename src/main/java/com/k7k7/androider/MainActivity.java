@@ -326,8 +326,8 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		switch (checkedId){
 		case R.id.homeButton:
 			homeImage.startAnimation(buttonAnimation);
-			// Each tab writes its own AppConfig.pendingCount value: 0, 10, 2 or 3.
-			AppConfig.pendingCount = 0;
+			// Each tab writes its own AppConfig.currentTab value: 0, 10, 2 or 3.
+			AppConfig.currentTab = 0;
 			// switchPage runs before currentPage changes, so it still sees the page being left.
 			// The cleared history then makes back from a tab root show the exit dialog.
 			switchPage(homePage, currentPage);
@@ -338,7 +338,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			break;
 		case R.id.gameButton:
 			gameImage.startAnimation(buttonAnimation);
-			AppConfig.pendingCount = 10;
+			AppConfig.currentTab = 10;
 			switchPage(categoryPage, currentPage);
 			currentPage = categoryPage;
 			refreshCurrentPage();
@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			break;
 		case R.id.favoriteButton:
 			favoriteImage.startAnimation(buttonAnimation);
-			AppConfig.pendingCount = 2;
+			AppConfig.currentTab = 2;
 			switchPage(favoritePage, currentPage);
 			currentPage = favoritePage;
 			refreshCurrentPage();
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			break;
 		case R.id.seekButton:
 			seekImage.startAnimation(buttonAnimation);
-			AppConfig.pendingCount = 3;
+			AppConfig.currentTab = 3;
 			switchPage(seekPage, currentPage);
 			currentPage = seekPage;
 			refreshCurrentPage();
@@ -378,8 +378,8 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		String url =gameInfo.getSwfUrl();
 		// The game is made a favorite before the download starts, so a record already
 		// exists when onDownloadFinished updates its status.
-		if(!AppConfig.favorites.isFavorite(id)){
-			AppConfig.favorites.addFavorite(gameInfo);
+		if(!AppConfig.gameDb.isFavorite(id)){
+			AppConfig.gameDb.addFavorite(gameInfo);
 			}
 			if(!downloadTasks.containsKey(gameInfo) && !pendingGames.contains(gameInfo)){
 				// At most two downloads run at once. A third click queues the game in
@@ -425,7 +425,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 				currentGameId = (String)btn.getTag();
 				// The favorite ID must parse as an int, or Integer.parseInt throws. The stored
 				// .swf is deleted along with the record.
-				int count = AppConfig.favorites.deleteFavorite(Integer.parseInt(currentGameId));
+				int count = AppConfig.gameDb.deleteFavorite(Integer.parseInt(currentGameId));
 				if(count == 1){
 					Log.i(LOG_TAG, "收藏删除成功");
 				}else{
@@ -440,19 +440,19 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			}else{
 				ImageButton imgBtn = (ImageButton)v;
 				currentGameId = (String)imgBtn.getTag();
-				if(AppConfig.favorites.isFavoriteLoaded(currentGameId)){
+				if(AppConfig.gameDb.isFavoriteLoaded(currentGameId)){
 					StringBuilder path = new StringBuilder(AppConfig.rootPath.concat("/"));
 					File game = new File(path.toString(), currentGameId + ".swf");
 					// If the record says the game is loaded but the .swf is gone, the toast asks
 					// for a reload and the status is reset before the list refreshes.
 					if(game.isFile() && game.exists()){
-						AppConfig.favorites.updateFavoriteStatus(currentGameId, true, false);
+						AppConfig.gameDb.updateFavoriteStatus(currentGameId, true, false);
 						PlayGameTask playTask = new PlayGameTask();
 						playTask.setActivity(MainActivity.this);
 						playTask.execute(currentGameId);
 					}else{
 						Toast.makeText(MainActivity.this, R.string.reloadswf, Toast.LENGTH_SHORT).show();
-						AppConfig.favorites.updateFavoriteStatus(currentGameId, false, false);
+						AppConfig.gameDb.updateFavoriteStatus(currentGameId, false, false);
 						refreshCurrentPage();
 					}
 					refreshDownloadBadge();
@@ -479,14 +479,14 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 				StringBuilder path = new StringBuilder(AppConfig.rootPath.concat("/"));
 				File game = new File(path.toString(), id + ".swf");
 				if(game.isFile() && game.exists()){
-					AppConfig.favorites.updateFavoriteStatus(id, true, false);
+					AppConfig.gameDb.updateFavoriteStatus(id, true, false);
 					PlayGameTask playTask = new PlayGameTask();
 					playTask.setActivity(MainActivity.this);
 					playTask.execute(id);
 					LogHelper.logWithContents(ActionType.OPENGAME, id);
 				}else{
 					Toast.makeText(MainActivity.this, R.string.reloadswf, Toast.LENGTH_SHORT).show();
-					AppConfig.favorites.updateFavoriteStatus(id, false, false);
+					AppConfig.gameDb.updateFavoriteStatus(id, false, false);
 				}
 				refreshDownloadBadge();
 			}else if(tag == 3) {
@@ -567,9 +567,9 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		downloadTasks = new HashMap();
 		LogHelper.init(this);
 		LogHelper.log(ActionType.OPENAPP);
-		// AppConfig.favorites must exist before onResume, which runs after onCreate and reads it for
+		// AppConfig.gameDb must exist before onResume, which runs after onCreate and reads it for
 		// the badge.
-		AppConfig.favorites = new GameDbHelper(this, dbName);
+		AppConfig.gameDb = new GameDbHelper(this, dbName);
 		fetchUpdates();
 		
 		logoUrls = new HashMap();
@@ -742,11 +742,11 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			downloadTasks.put(game.getGameId(), currentTask);	
 		}
 		if(success){
-			if(AppConfig.favorites.isFavorite(gameInfo.getGameId())){
-				AppConfig.favorites.updateFavoriteStatus(String.valueOf(gameInfo.getGameId()), true, true);
+			if(AppConfig.gameDb.isFavorite(gameInfo.getGameId())){
+				AppConfig.gameDb.updateFavoriteStatus(String.valueOf(gameInfo.getGameId()), true, true);
 			}else{
-				AppConfig.favorites.addFavorite(gameInfo);
-				AppConfig.favorites.updateFavoriteStatus(String.valueOf(gameInfo.getGameId()), true, true);
+				AppConfig.gameDb.addFavorite(gameInfo);
+				AppConfig.gameDb.updateFavoriteStatus(String.valueOf(gameInfo.getGameId()), true, true);
 			}
 			refreshDownloadBadge();
 		}
@@ -757,7 +757,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	 * A count of zero hides the badge entirely rather than showing 0.
 	 */
 	final void refreshDownloadBadge(){
-		int count = AppConfig.favorites.countNewGames();
+		int count = AppConfig.gameDb.countNewGames();
 		if(count != 0){
 			notifyLayout.setVisibility(View.VISIBLE);
 			downloadCount.setText(String.valueOf(count));
@@ -771,7 +771,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	void sendLogoRequest(String gameId, String logoUrl){
 		// With logging disabled no message is sent, and the ID the caller put into logoUrls is
 		// taken out again, so a later view of that game asks again.
-		if(AppConfig.loggingEnabled){
+		if(AppConfig.networkAvailable){
 			ImageInfo g = new ImageInfo();
 			g.name = gameId;
 			g.imageUrl = logoUrl;
@@ -822,7 +822,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		AppConfig.favorites.close();
+		AppConfig.gameDb.close();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
@@ -964,7 +964,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	                }
 	        }else if(currentPage == categoryPage){
 	               
-	                List list = AppConfig.favorites.getCategories();
+	                List list = AppConfig.gameDb.getCategories();
 	                if(list != null){
 	                        categoryAdapter.setCategories(list);
 	                        categoryAdapter.notifyDataSetChanged();
@@ -972,7 +972,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	        }else if(currentPage == categoryListPage){
 	                String _name = categoryName;
 	                if(_name != null){
-	                        List l1 = AppConfig.favorites.getGamesByCategory(_name, pageSize);
+	                        List l1 = AppConfig.gameDb.getGamesByCategory(_name, pageSize);
 	                        categoryListAdapter.setGames(l1);
 	                        categoryListAdapter.notifyDataSetChanged();
 	                }
@@ -984,7 +984,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	                if(manageButton.getText().equals("删除")){
 	                        favoriteAdapter.setEditMode(false);
 	                }
-	                List l2 = AppConfig.favorites.getFavorites();
+	                List l2 = AppConfig.gameDb.getFavorites();
 	                favoriteNum.setText(l2.size()+"");
 	                favoriteAdapter.setGames(l2);
 	                favoriteAdapter.notifyDataSetChanged();
@@ -1092,7 +1092,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			}
 			// The buttons show one of four states: play if loaded, stop if a task is running, wait
 			// if the game is queued, download otherwise.
-			if(AppConfig.favorites.isFavoriteLoaded(currentGameId)){
+			if(AppConfig.gameDb.isFavoriteLoaded(currentGameId)){
 				playButton.setVisibility(View.VISIBLE);
 				favorDownProgress.setVisibility(View.INVISIBLE);
 				downloadBg.setVisibility(View.INVISIBLE);
@@ -1162,7 +1162,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	     long recommendListVer = sp.getLong("recommendlist_version", 2147483646);
 	     long gameListVer = sp.getLong("gamelist_version", 2147483646);
 	     long hotWordsVer = sp.getLong("hotwords_version", 2147483646);
-	     long welcomeImgVer = sp.getLong(AppConfig2.welcomeImageSource, 0);
+	     long welcomeImgVer = sp.getLong(AppConfig.welcomeImageSource, 0);
 	     VersionCheckTask vcTask = new VersionCheckTask();
 	     vcTask.setHandler(handler);
 	     vcTask.setActivity(MainActivity.this);

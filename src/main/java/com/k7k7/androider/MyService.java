@@ -27,13 +27,13 @@ public class MyService extends Service {
     RemoteViews remoteViews;
 
 	/**
-	 * Returns 10000 if AppConfig2.getCurrentTab throws.
+	 * Returns 10000 if AppConfig.getLatestVersionCode throws.
 	 */
 	private static int getVersionCode() {
 		int getVersionCode = 0;
 		getVersionCode = 10000;
 		try {
-			getVersionCode = AppConfig2.getCurrentTab();
+			getVersionCode = AppConfig.getLatestVersionCode();
 		} catch (Exception e) {
 			Log.e("apkerr", e.toString());
 		}

@@ -17,14 +17,14 @@ final class PlayGameClickListener implements View.OnClickListener {
 		File swfFile = new File(pathBuilder.toString(), new StringBuilder(String.valueOf(activity.currentGameId))
 				.append(".swf").toString());
 		if (swfFile.isFile() && swfFile.exists()) {
-			AppConfig.favorites.updateFavoriteStatus(activity.currentGameId, true, false);
+			AppConfig.gameDb.updateFavoriteStatus(activity.currentGameId, true, false);
 			PlayGameTask viewTask = new PlayGameTask();
 			viewTask.setActivity(activity);
 			viewTask.execute(new String[]{activity.currentGameId});
 			LogHelper.logWithContents(ActionType.OPENGAME, activity.currentGameId);
 		} else {
 			Toast.makeText(activity, R.string.reloadswf, Toast.LENGTH_SHORT).show();
-			AppConfig.favorites.updateFavoriteStatus(activity.currentGameId, false, false);
+			AppConfig.gameDb.updateFavoriteStatus(activity.currentGameId, false, false);
 			activity.refreshCurrentPage();
 		}
 		activity.refreshDownloadBadge();

@@ -110,10 +110,10 @@ public class VersionCheckTask extends AsyncTask{
 				remoteRecommendVersion = versionObject.getLong("recommendlist_version");
 				remoteGameListVersion = versionObject.getLong("gamelist_version");
 				remoteHotWordsVersion = versionObject.getLong("hotwords_version");
-				remoteWelImgVersion = versionObject.getLong(AppConfig2.welcomeImageSource);
+				remoteWelImgVersion = versionObject.getLong(AppConfig.welcomeImageSource);
 				if (remoteApkVersion > localApkVersion) {
 					handler.sendEmptyMessage(8);
-					AppConfig2.setCurrentTab((int) remoteApkVersion);
+					AppConfig.setLatestVersionCode((int) remoteApkVersion);
 				}
 				if (remoteFocusImgVersion > localFocusImgVersion) {
 					focusImgJson = fetchText(baseUrl.concat("focusimg.json"));
@@ -137,10 +137,10 @@ public class VersionCheckTask extends AsyncTask{
 					if (bitmap == null) {	//欢迎图片未下载
 						welImgJson = fetchText(baseUrl.concat("welImg.json"));
 						localWelImgVersion = remoteWelImgVersion;
-						preferences.edit().putLong(AppConfig2.welcomeImageSource, 1).commit();
+						preferences.edit().putLong(AppConfig.welcomeImageSource, 1).commit();
 					}
 				} else {
-					preferences.edit().putLong(AppConfig2.welcomeImageSource, 0).commit();
+					preferences.edit().putLong(AppConfig.welcomeImageSource, 0).commit();
 					File tmp = new File(AppConfig.rootPath.concat(File.separator).concat("welImg").concat(".7k"));
 					if (tmp.exists()) {
 						tmp.delete();
@@ -181,7 +181,7 @@ public class VersionCheckTask extends AsyncTask{
 			}
 		} catch (Exception e) {
 			Log.e(TAG + "loadjson", e.toString());
-			AppConfig.loggingEnabled = false;
+			AppConfig.networkAvailable = false;
 		}
 		return null;
 	}

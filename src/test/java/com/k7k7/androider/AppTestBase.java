@@ -52,7 +52,7 @@ public abstract class AppTestBase {
 	public void resetApp() {
 		server.setFailing(false);
 		server.setChunked(false);
-		AppConfig.loggingEnabled = true;
+		AppConfig.networkAvailable = true;
 		MainActivity.pendingGames.clear();
 		connect(ConnectivityManager.TYPE_WIFI);
 	}

@@ -107,7 +107,7 @@ public class GameJobsTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			games[i] = (GameData) home.getAdapter().getItem(i);
 			rowButton(home, i, R.id.itemlist_download).performClick();
-			assertTrue(AppConfig.favorites.isFavorite(games[i].getGameId()));
+			assertTrue(AppConfig.gameDb.isFavorite(games[i].getGameId()));
 		}
 		assertEquals(2, main.downloadTasks.size());
 		assertTrue(main.downloadTasks.containsKey(games[1].getGameId()));
@@ -121,7 +121,7 @@ public class GameJobsTest extends AppTestBase {
 		hold = false;
 		release();
 		for (GameData g : games) {
-			assertTrue(AppConfig.favorites.isFavoriteLoaded(g.getGameId()));
+			assertTrue(AppConfig.gameDb.isFavoriteLoaded(g.getGameId()));
 			assertSwf(g.getGameId());
 		}
 		assertBadge(main, "3");
@@ -136,12 +136,12 @@ public class GameJobsTest extends AppTestBase {
 		server.setChunked(true);
 		hold = true;
 		main.downloadButton.performClick();
-		assertTrue(AppConfig.favorites.isFavorite("1010"));
+		assertTrue(AppConfig.gameDb.isFavorite("1010"));
 		assertTrue(main.downloadTasks.containsKey("1010"));
 		assertEquals(View.VISIBLE, main.stopButton.getVisibility());
 		assertEquals(View.GONE, main.downloadButton.getVisibility());
 		release();
-		assertTrue(AppConfig.favorites.isFavoriteLoaded("1010"));
+		assertTrue(AppConfig.gameDb.isFavoriteLoaded("1010"));
 		assertSwf("1010");
 		server.setChunked(false);
 		assertBadge(main, "1");
@@ -161,7 +161,7 @@ public class GameJobsTest extends AppTestBase {
 		assertEquals(View.GONE, main.waitButton.getVisibility());
 		release();
 		assertTrue(main.downloadTasks.isEmpty());
-		assertFalse(AppConfig.favorites.isFavoriteLoaded("1011"));
+		assertFalse(AppConfig.gameDb.isFavoriteLoaded("1011"));
 		assertBadge(main, "3");
 	}
 
@@ -177,7 +177,7 @@ public class GameJobsTest extends AppTestBase {
 		assertFalse(main.downloadTasks.containsKey(id));
 		assertEquals(View.VISIBLE, rowButton(home, 0, R.id.itemlist_download).getVisibility());
 		release();
-		assertFalse(AppConfig.favorites.isFavoriteLoaded(id));
+		assertFalse(AppConfig.gameDb.isFavoriteLoaded(id));
 		assertFalse(swf(id).exists());
 		hold = false;
 		showDetail(main, "1012");
@@ -188,13 +188,13 @@ public class GameJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.downloadButton.getVisibility());
 		assertEquals(View.GONE, main.stopButton.getVisibility());
 		release();
-		assertFalse(AppConfig.favorites.isFavoriteLoaded("1012"));
+		assertFalse(AppConfig.gameDb.isFavoriteLoaded("1012"));
 		assertFalse(swf("1012").exists());
 		server.setFailing(true);
 		main.downloadButton.performClick();
 		release();
 		assertFalse(main.downloadTasks.containsKey("1012"));
-		assertFalse(AppConfig.favorites.isFavoriteLoaded("1012"));
+		assertFalse(AppConfig.gameDb.isFavoriteLoaded("1012"));
 		assertEquals(View.GONE, main.findViewById(R.id.notify).getVisibility());
 	}
 
@@ -209,8 +209,8 @@ public class GameJobsTest extends AppTestBase {
 		game.setName("1013");
 		game.setThumbnailUrl("");
 		for (GameData g : new GameData[] { rowGame, game }) {
-			AppConfig.favorites.addFavorite(g);
-			AppConfig.favorites.updateFavoriteStatus(g.getGameId(), true, true);
+			AppConfig.gameDb.addFavorite(g);
+			AppConfig.gameDb.updateFavoriteStatus(g.getGameId(), true, true);
 			Files.write(swf(g.getGameId()).toPath(), Files.readAllBytes(Paths.get("stubs/data/files/game.swf")));
 		}
 		showDetail(main, "1013");
@@ -234,13 +234,13 @@ public class GameJobsTest extends AppTestBase {
 		assertTrue(swf(rowGame.getGameId()).delete());
 		rowButton(home, 0, R.id.itemlist_play).performClick();
 		assertEquals(main.getString(R.string.reloadswf), ShadowToast.getTextOfLatestToast());
-		assertFalse(AppConfig.favorites.isFavoriteLoaded(rowGame.getGameId()));
+		assertFalse(AppConfig.gameDb.isFavoriteLoaded(rowGame.getGameId()));
 
 		showDetail(main, "1013");
 		assertTrue(swf("1013").delete());
 		play.performClick();
 		assertEquals(main.getString(R.string.reloadswf), ShadowToast.getTextOfLatestToast());
-		assertFalse(AppConfig.favorites.isFavoriteLoaded("1013"));
+		assertFalse(AppConfig.gameDb.isFavoriteLoaded("1013"));
 		assertEquals(View.INVISIBLE, play.getVisibility());
 		assertEquals(View.VISIBLE, main.downloadButton.getVisibility());
 	}
@@ -364,7 +364,7 @@ public class GameJobsTest extends AppTestBase {
 		assertEquals(FlashPlayView.class.getName(), next[0].getComponent().getClassName());
 		String html = new String(Files.readAllBytes(new File(AppConfig.rootPath, "swf_view.html").toPath()), UTF_8);
 		assertTrue(html, html.contains("src=\"" + id + ".swf\""));
-		assertTrue(AppConfig.favorites.isFavoriteLoaded(id));
+		assertTrue(AppConfig.gameDb.isFavoriteLoaded(id));
 		return next[0];
 	}
 

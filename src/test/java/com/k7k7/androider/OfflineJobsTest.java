@@ -174,7 +174,7 @@ public class OfflineJobsTest extends AppTestBase {
 			home.getAdapter().getView(i, null, home).findViewById(R.id.itemlist_download).performClick();
 		}
 		File swf = new File(AppConfig.rootPath, "1001.swf");
-		await(() -> AppConfig.favorites.isFavoriteLoaded("1001") && AppConfig.favorites.isFavoriteLoaded("1024"));
+		await(() -> AppConfig.gameDb.isFavoriteLoaded("1001") && AppConfig.gameDb.isFavoriteLoaded("1024"));
 		assertTrue(swf.length() > 0);
 
 		main.findViewById(R.id.favoriteButton).performClick();
@@ -199,7 +199,7 @@ public class OfflineJobsTest extends AppTestBase {
 		delete.performClick();
 		assertEquals("1", count.getText().toString());
 		assertEquals(List.of("火柴人格斗"), names(favorites.getAdapter()));
-		assertFalse(AppConfig.favorites.isFavorite("1001"));
+		assertFalse(AppConfig.gameDb.isFavorite("1001"));
 		assertFalse(swf.exists());
 		main.manageButton.performClick();
 		favorites.getAdapter().getView(0, null, favorites).findViewById(R.id.favorite_logo).performClick();

@@ -65,7 +65,7 @@ public class ServerJobsTest extends AppTestBase {
 		assertEquals("1029", first(new File(files, "focusimg.json"), "games", "_id"));
 		assertEquals("1029", first(new File(files, "recommendlist.json"), "games", "_id"));
 		assertEquals("糖果消除", first(new File(files, "hotwords.json"), "hotwords", "name"));
-		assertTrue(ids(AppConfig.favorites.getGamesByCategory("休闲", 100)).contains("1029"));
+		assertTrue(ids(AppConfig.gameDb.getGamesByCategory("休闲", 100)).contains("1029"));
 		ListAdapter home = ((ListView) main.findViewById(R.id.home_listView)).getAdapter();
 		assertEquals("1029", ((GameData) home.getItem(0)).getGameId());
 		// The stand-in's recommendlist.json is raw UTF-8 with a character across byte 1024.
@@ -104,7 +104,7 @@ public class ServerJobsTest extends AppTestBase {
 		retry[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> ShadowToast.showedToast("数据库更新成功"));
 		assertEquals("1029", first(focus, "games", "_id"));
-		assertTrue(ids(AppConfig.favorites.getGamesByCategory("休闲", 100)).contains("1029"));
+		assertTrue(ids(AppConfig.gameDb.getGamesByCategory("休闲", 100)).contains("1029"));
 	}
 
 	/** Job 12: notification, update screen, service download with progress, install; notes fetch failing toasts. */
@@ -179,7 +179,7 @@ public class ServerJobsTest extends AppTestBase {
 		}
 		try {
 			main = startMain();
-			await(() -> !AppConfig.loggingEnabled);
+			await(() -> !AppConfig.networkAvailable);
 			idle(1000);
 		} finally {
 			System.setProperty("http.proxyPort", port);
