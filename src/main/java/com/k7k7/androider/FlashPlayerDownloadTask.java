@@ -121,7 +121,7 @@ public class FlashPlayerDownloadTask extends AsyncTask<String, Integer, File> {
         this.progressDialog = new ProgressDialog(context);
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setMessage("当前下载进度为:");
-        progressDialog.setButton("取消", new ProgressDismissListener(this));
+        progressDialog.setButton("取消", new CancelFlashDownloadListener(this));
         this.progressDialog.show();
     }
 

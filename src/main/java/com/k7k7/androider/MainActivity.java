@@ -97,12 +97,12 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	GameListAdapter categoryListAdapter;//软件信息的适配器
 	
 	private ListView homeList;
-	private GameListAdapter2 homeAdapter;
+	private HomeListAdapter homeAdapter;
 
     private Button seekButton;                                             
 	EditText seekText;
 	private ListView seekList;
-	private GameListAdapter3 seekListAdapter;
+	private SeekListAdapter seekListAdapter;
 	private Animation buttonAnimation;
 	RelativeLayout downloadBg;
 	private Stack pageStack;
@@ -644,35 +644,35 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		focusGallery.setOnItemSelectedListener(new PointSelectListener(this));
 		homeList.setOnItemClickListener(new ListItemClickListener(this));
 		categoryListView.setOnItemClickListener(new ListItemClickListener(this));
-		seekButton.setOnClickListener(new SearchClickListener3(this)); 
-		seekList.setOnItemClickListener(new GameItemClickListener2(this));
+		seekButton.setOnClickListener(new SeekButtonClickListener(this)); 
+		seekList.setOnItemClickListener(new ListItemClickListener(this));
 		moreGameButton.setOnClickListener(new LoadMoreClickListener(this));
 		manageButton.setOnClickListener(new DeleteModeToggleListener(this));
 		addFavoriteButton.setOnClickListener(new AddFavoriteListener(this));
-		downloadButton.setOnClickListener(new FavoriteToggleListener(this));
-		stopButton.setOnClickListener(new DismissPlayerListener(this));
-		waitButton.setOnClickListener(new RemoveFavoriteListener(this));
-		similarLogo1.setOnClickListener(new PlayClickListener(this));
-		similarLogo2.setOnClickListener(new FirstFooterClickListener(this));
-		similarLogo3.setOnClickListener(new SecondFooterClickListener(this));
-		similarLogo4.setOnClickListener(new TagLaunchClickListener(this));
-		seekName1.setOnClickListener(new RegisterClickListener(this));
-		seekName2.setOnClickListener(new SearchClickListener(this));
-		seekName3.setOnClickListener(new SearchClickListener2(this));
-		seekName4.setOnClickListener(new TextSubmitListener(this));
-		seekName5.setOnClickListener(new FilterClickListener(this));
-		seekName6.setOnClickListener(new SortClickListener(this));
-		seekName7.setOnClickListener(new LoginClickListener(this));
-		seekName8.setOnClickListener(new FirstFieldClickListener(this));
-		seekName9.setOnClickListener(new ThirdFieldClickListener(this));
-		seekName10.setOnClickListener(new SecondFieldClickListener(this));
+		downloadButton.setOnClickListener(new DownloadClickListener(this));
+		stopButton.setOnClickListener(new StopDownloadListener(this));
+		waitButton.setOnClickListener(new CancelWaitListener(this));
+		similarLogo1.setOnClickListener(new SimilarGameClickListener1(this));
+		similarLogo2.setOnClickListener(new SimilarGameClickListener2(this));
+		similarLogo3.setOnClickListener(new SimilarGameClickListener3(this));
+		similarLogo4.setOnClickListener(new SimilarGameClickListener4(this));
+		seekName1.setOnClickListener(new HotWordClickListener1(this));
+		seekName2.setOnClickListener(new HotWordClickListener2(this));
+		seekName3.setOnClickListener(new HotWordClickListener3(this));
+		seekName4.setOnClickListener(new HotWordClickListener4(this));
+		seekName5.setOnClickListener(new HotWordClickListener5(this));
+		seekName6.setOnClickListener(new HotWordClickListener6(this));
+		seekName7.setOnClickListener(new HotWordClickListener7(this));
+		seekName8.setOnClickListener(new HotWordClickListener8(this));
+		seekName9.setOnClickListener(new HotWordClickListener9(this));
+		seekName10.setOnClickListener(new HotWordClickListener10(this));
 		
 		// Two rows is the starting page size until a category is opened.
 		pageSize = 2;	
 		
 		currentGame = null;//当前游戏记录设为null
 		
-		homeAdapter = new GameListAdapter2(this, this.logoUrls, this, this.downloadTasks, pendingGames);
+		homeAdapter = new HomeListAdapter(this, this.logoUrls, this, this.downloadTasks, pendingGames);
 		homeAdapter.setHandler(this.handler);
 		homeList.setAdapter(homeAdapter);
 		
@@ -693,7 +693,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		similarAdapter = new PreviewGalleryAdapter(this, this);
 		similarAdapter.setGame(currentGame);
 		gameInfoGallery.setAdapter(similarAdapter);
-		seekListAdapter = new GameListAdapter3(this, logoUrls); 
+		seekListAdapter = new SeekListAdapter(this, logoUrls); 
 		seekListAdapter.setHandler(this.handler);
 		seekList.setAdapter(seekListAdapter);	
 		
@@ -867,7 +867,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	             .setTitle("退出程序")
 	             .setMessage("是否退出程序")
 	             .setPositiveButton("确定", new CloseAppClickListener(this))
-	             .setNegativeButton("取消", new IgnoreClickListener(this)).create().show();
+	             .setNegativeButton("取消", new NoOpClickListener(this)).create().show();
 			}
 		}else{
 			result = super.onKeyUp(keyCode, event);

@@ -123,7 +123,7 @@ public class SearchGamesTask extends AsyncTask<String, String, Boolean> {
         super.onPreExecute();
         this.games.clear();
         this.progressDialog = new ProgressDialog(this.activity);
-        progressDialog.setButton("取消", new DialogDismissListener(this));
+        progressDialog.setButton("取消", new CancelSearchListener(this));
         progressDialog.setCancelable(false);
         progressDialog.setMessage("搜索中，请稍候......");
         progressDialog.show();

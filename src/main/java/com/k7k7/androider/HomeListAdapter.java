@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class GameListAdapter2 extends BaseAdapter {
-	private static final String LOG_TAG = "SwfGameBox%" + GameListAdapter2.class.getSimpleName();
+public class HomeListAdapter extends BaseAdapter {
+	private static final String LOG_TAG = "SwfGameBox%" + HomeListAdapter.class.getSimpleName();
 	private MainActivity activity;
 	private Map thumbnailUrls, downloaders;
 	private View.OnClickListener buttonListener;
@@ -33,7 +33,7 @@ public class GameListAdapter2 extends BaseAdapter {
 	private List<GameData> games;
 	private Handler handler = null;
 
-	public GameListAdapter2(MainActivity activity, Map thumbnailUrls, View.OnClickListener buttonListener, Map downloaders, ArrayList pendingGames) {
+	public HomeListAdapter(MainActivity activity, Map thumbnailUrls, View.OnClickListener buttonListener, Map downloaders, ArrayList pendingGames) {
 		this.thumbnailUrls = thumbnailUrls;
 		this.activity = activity;
 		this.downloaders = downloaders;

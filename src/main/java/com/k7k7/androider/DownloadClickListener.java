@@ -6,9 +6,9 @@ import android.view.View;
  * The detail page's download button: starts or queues the shown game as a row's download button
  * does.
  */
-final class FavoriteToggleListener implements View.OnClickListener {
+final class DownloadClickListener implements View.OnClickListener {
 	private MainActivity activity;
-	FavoriteToggleListener(MainActivity activity) {
+	DownloadClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,16 +2,19 @@ package com.k7k7.androider;
 
 import android.view.View;
 
-final class FirstFooterClickListener implements View.OnClickListener {
+/**
+ * Opens the detail page of the first similar game.
+ */
+final class SimilarGameClickListener1 implements View.OnClickListener {
 	private MainActivity activity;
-	FirstFooterClickListener(MainActivity activity) {
+	SimilarGameClickListener1(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		activity.switchPage(activity.gameInfoPage, activity.gameInfoPage);
-		activity.currentGameId = (String) (activity.similarLogo2.getTag());
+		activity.currentGameId = (String) (activity.similarLogo1.getTag());
 		activity.startLoadTask(activity.currentGameId);
 	}
 }

@@ -5,17 +5,16 @@ import android.view.View;
 /**
  * Searches with the fifth hot-word button's text.
  */
-final class FilterClickListener implements View.OnClickListener {
+final class HotWordClickListener5 implements View.OnClickListener {
 	
 	private MainActivity activity;
 	
-	FilterClickListener(MainActivity activity){
+	HotWordClickListener5(MainActivity activity){
 		this.activity = activity;
 	}
 	
 	@Override
 	public final void onClick(View v) {
-		String filter = activity.seekName5.getText().toString();
-		MainActivity.startSearch(activity, v, filter);
+		MainActivity.startSearch(activity, v, activity.seekName5.getText().toString());
 	}
 }

@@ -3,18 +3,18 @@ package com.k7k7.androider;
 import android.view.View;
 
 /**
- * Opens the detail page of the first similar game.
+ * Opens the detail page of the second similar game.
  */
-final class PlayClickListener implements View.OnClickListener {
+final class SimilarGameClickListener2 implements View.OnClickListener {
 	private MainActivity activity;
-	PlayClickListener(MainActivity activity) {
+	SimilarGameClickListener2(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		activity.switchPage(activity.gameInfoPage, activity.gameInfoPage);
-		activity.currentGameId = (String) (activity.similarLogo1.getTag());
+		activity.currentGameId = (String) (activity.similarLogo2.getTag());
 		activity.startLoadTask(activity.currentGameId);
 	}
 }

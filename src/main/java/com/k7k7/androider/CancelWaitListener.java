@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * The detail page's wait button: takes the shown game out of the download queue.
  */
-final class RemoveFavoriteListener implements View.OnClickListener {
+final class CancelWaitListener implements View.OnClickListener {
 	private MainActivity activity;
-	RemoveFavoriteListener(MainActivity activity) {
+	CancelWaitListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

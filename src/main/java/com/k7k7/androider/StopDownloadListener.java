@@ -2,9 +2,9 @@ package com.k7k7.androider;
 
 import android.view.View;
 
-final class DismissPlayerListener implements View.OnClickListener {
+final class StopDownloadListener implements View.OnClickListener {
 	private MainActivity activity;
-	DismissPlayerListener(MainActivity activity) {
+	StopDownloadListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	

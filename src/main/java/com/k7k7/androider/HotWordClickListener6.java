@@ -5,17 +5,16 @@ import android.view.View;
 /**
  * Searches with the sixth hot-word button's text.
  */
-final class SortClickListener implements View.OnClickListener {
+final class HotWordClickListener6 implements View.OnClickListener {
 
 	private MainActivity activity;
 
-	SortClickListener(final MainActivity activity) {
+	HotWordClickListener6(final MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(final View v) {
-		final String sort = activity.seekName6.getText().toString();
-		MainActivity.startSearch(activity, v, sort);
+		MainActivity.startSearch(activity, v, activity.seekName6.getText().toString());
 	}
 }

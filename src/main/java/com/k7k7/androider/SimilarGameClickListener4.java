@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the detail page of the fourth similar game, whose id is the String tag of similarLogo4.
  */
-final class TagLaunchClickListener implements View.OnClickListener {
+final class SimilarGameClickListener4 implements View.OnClickListener {
 
 	private MainActivity activity;
 
-	TagLaunchClickListener(final MainActivity activity) {
+	SimilarGameClickListener4(final MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,9 +2,9 @@ package com.k7k7.androider;
 
 import android.view.View;
 
-final class SearchClickListener3 implements View.OnClickListener {
+final class SeekButtonClickListener implements View.OnClickListener {
 	private MainActivity activity;
-	SearchClickListener3(MainActivity activity) {
+	SeekButtonClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -20,15 +20,15 @@ import java.util.Map;
 import com.k7k7.model.GameData;
 import com.k7k7.model.ImageInfo;
 
-public class GameListAdapter3 extends BaseAdapter {
+public class SeekListAdapter extends BaseAdapter {
 	
-	private static final String TAG = "SwfGameBox%" + GameListAdapter3.class.getSimpleName();
+	private static final String TAG = "SwfGameBox%" + SeekListAdapter.class.getSimpleName();
 	private Handler handler = null;
 	private MainActivity activity;
 	private List games;	//游戏列表
 	private Map loadingKeys;
 	
-	public GameListAdapter3(MainActivity activity, Map loadingKeys) {
+	public SeekListAdapter(MainActivity activity, Map loadingKeys) {
 		this.loadingKeys = loadingKeys;
 		this.activity = activity;
 		games = new ArrayList();

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Searches with the third hot-word button's text.
  */
-final class SearchClickListener2 implements View.OnClickListener {
+final class HotWordClickListener3 implements View.OnClickListener {
 
 	private MainActivity activity;
 
-	SearchClickListener2(final MainActivity activity) {
+	HotWordClickListener3(final MainActivity activity) {
 		this.activity = activity;
 	}
 

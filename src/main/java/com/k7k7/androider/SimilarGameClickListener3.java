@@ -2,9 +2,12 @@ package com.k7k7.androider;
 
 import android.view.View;
 
-final class SecondFooterClickListener implements View.OnClickListener {
+/**
+ * Opens the detail page of the third similar game.
+ */
+final class SimilarGameClickListener3 implements View.OnClickListener {
 	private MainActivity activity;
-	SecondFooterClickListener(MainActivity activity) {
+	SimilarGameClickListener3(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,12 +2,11 @@ package com.k7k7.androider;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener implements DialogInterface.OnClickListener {
-	private SearchGamesTask target;
-	DialogDismissListener(SearchGamesTask task) {
+final class CancelFlashDownloadListener implements DialogInterface.OnClickListener {
+	private FlashPlayerDownloadTask target;
+	CancelFlashDownloadListener(FlashPlayerDownloadTask task) {
 		target = task;
 	}
-	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		target.cancel();

@@ -5,18 +5,17 @@ import android.view.View;
 /**
  * Searches with the fourth hot-word button's text.
  */
-final class TextSubmitListener implements View.OnClickListener {
+final class HotWordClickListener4 implements View.OnClickListener {
 
 	private MainActivity activity;
 	
-	TextSubmitListener(MainActivity activity){
+	HotWordClickListener4(MainActivity activity){
 		this.activity = activity;
 	}
 	
 	@Override
 	public final void onClick(View v) {
-		String input = activity.seekName4.getText().toString();
-		MainActivity.startSearch(activity, v, input);
+		MainActivity.startSearch(activity, v, activity.seekName4.getText().toString());
 	}
 
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Searches with the second hot-word button's text.
  */
-final class SearchClickListener implements View.OnClickListener {
+final class HotWordClickListener2 implements View.OnClickListener {
 
 	private MainActivity activity;
 
-	SearchClickListener(final MainActivity activity) {
+	HotWordClickListener2(final MainActivity activity) {
 		this.activity = activity;
 	}
 
