@@ -13,23 +13,23 @@ final class FlashWebViewClient extends WebViewClient {
 	}
 	
 	@Override
-	public final boolean shouldOverrideUrlLoading(WebView paramWebView, String url) {
-		return super.shouldOverrideUrlLoading(paramWebView, url);
+	public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+		return super.shouldOverrideUrlLoading(webView, url);
 	}
 
 	@Override
-	public final void onLoadResource(WebView paramWebView, String url) {
-		super.onLoadResource(paramWebView, url);
+	public final void onLoadResource(WebView webView, String url) {
+		super.onLoadResource(webView, url);
 	}
 
 	@Override
-	public final void onPageFinished(WebView paramWebView, String paramString) {
-		super.onPageFinished(paramWebView, paramString);
-		paramWebView.setVisibility(View.VISIBLE);
+	public final void onPageFinished(WebView webView, String url) {
+		super.onPageFinished(webView, url);
+		webView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public final void onPageStarted(WebView paramWebView, String url, Bitmap favicon) {
-		super.onPageStarted(paramWebView, url, favicon);
+	public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+		super.onPageStarted(webView, url, favicon);
 	}
 }

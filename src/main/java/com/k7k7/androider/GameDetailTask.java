@@ -56,8 +56,8 @@ public final class GameDetailTask extends AsyncTask {
 				for (int i = 0; i < jsonSimilars.length(); i++) {
 					JSONObject jsonSimilar = jsonSimilars.getJSONObject(i);
 					GameInfo gameInfo = new GameInfo();
-					gameInfo.setTitle(jsonSimilar.getString("similar_id"));
-					gameInfo.setUrl(jsonSimilar.getString("similar_name"));
+					gameInfo.setGameId(jsonSimilar.getString("similar_id"));
+					gameInfo.setName(jsonSimilar.getString("similar_name"));
 					gameInfo.setIconUrl(jsonSimilar.getString("similar_thumbnail_url"));
 					similarGames.add(gameInfo);
 				}

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.view.View;
 
 final class GuideNextListener implements View.OnClickListener {
-    private GuideActivity guideAcitivity;
+    private GuideActivity guideActivity;
 
-    GuideNextListener(GuideActivity guideAcitivity) {
-        this.guideAcitivity = guideAcitivity;
+    GuideNextListener(GuideActivity guideActivity) {
+        this.guideActivity = guideActivity;
     }
 
     @Override
     public final void onClick(View v) {
-        Intent intent = new Intent(guideAcitivity, MainActivity.class);
+        Intent intent = new Intent(guideActivity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        guideAcitivity.startActivity(intent);
-        guideAcitivity.finish();
-        guideAcitivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        guideActivity.startActivity(intent);
+        guideActivity.finish();
+        guideActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 }

@@ -91,24 +91,24 @@ public class HomeListAdapter extends BaseAdapter {
 
 		/* prepare imageResources */
 		StringBuilder gameLogoPathBuilder = new StringBuilder (AppConfig.rootPath.concat("/"));
-		String gameName = String.valueOf(gameInfo.getGameId());
+		String gameId = String.valueOf(gameInfo.getGameId());
 		Bitmap defaultImg = BitmapFactory.decodeResource(activity.getResources(), R.drawable.game_logo);
 		int w = defaultImg.getWidth();
 		int h = defaultImg.getHeight();
-		Bitmap logoImage = BitmapFactory.decodeFile(gameLogoPathBuilder.append(gameName).append(".7k").toString());
+		Bitmap logoImage = BitmapFactory.decodeFile(gameLogoPathBuilder.append(gameId).append(".7k").toString());
 		if (logoImage != null) {
 			Bitmap bm01 = Bitmap.createScaledBitmap(logoImage, w, h, true);
 			logo.setImageBitmap(bm01);
-			thumbnailUrls.remove(gameName);
+			thumbnailUrls.remove(gameId);
 		} else {
 			logo.setImageResource(R.drawable.game_logo);
 			String gameImageUrl = gameInfo.getThumbnailUrl();
-			if (!thumbnailUrls.containsKey(gameName)) {
+			if (!thumbnailUrls.containsKey(gameId)) {
 				/* 下载图标 */
 				if (AppConfig.networkAvailable) {
-					thumbnailUrls.put(gameName, gameImageUrl);
+					thumbnailUrls.put(gameId, gameImageUrl);
 					ImageInfo imgInfo = new ImageInfo();
-					imgInfo.name = gameName;
+					imgInfo.name = gameId;
 					imgInfo.imageUrl = gameImageUrl;
 					Message msg = new Message();
 					msg.obj = imgInfo;
@@ -118,22 +118,22 @@ public class HomeListAdapter extends BaseAdapter {
 			}
 		}
 		
-		logo.setTag(gameName);
+		logo.setTag(gameId);
 		name.setText(gameInfo.getName());
 		category.setText(gameInfo.getCategory());
 		ratingBar.setRating(gameInfo.getRecommendation());
-		if (AppConfig.gameDb.isFavoriteLoaded(gameName)) {
+		if (AppConfig.gameDb.isFavoriteLoaded(gameId)) {
 			play.setVisibility(View.VISIBLE);
 			progressview.setVisibility(View.GONE);
 		} else {
 			play.setVisibility(View.GONE);
 			progressview.setVisibility(View.VISIBLE);
-			if (downloaders.containsKey(gameName)) {
+			if (downloaders.containsKey(gameId)) {
 				download.setVisibility(View.GONE);
 				stop.setVisibility(View.VISIBLE);
 				wait.setVisibility(View.GONE);
 				progressBg.setVisibility(View.VISIBLE);
-				SwfDownloadTask downloadTask = (SwfDownloadTask) downloaders.get(gameName);
+				SwfDownloadTask downloadTask = (SwfDownloadTask) downloaders.get(gameId);
 				downloadTask.setProgressBar(progressBar);
 			} else if (pendingGames.contains(gameInfo)) {
 				download.setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	Button seekName10;
 	
 	int pageSize;
-	private PreviewGalleryAdapter similarAdapter;
+	private PreviewGalleryAdapter previewAdapter;
 	Gallery focusGallery;
 	private FocusImageAdapter focusAdapter;
 	RadioGroup focusPoints;
@@ -690,9 +690,9 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		favoriteList.setAdapter(favoriteAdapter);
 		categoryAdapter = new CategoryAdapter(this);
 		categoryList.setAdapter(categoryAdapter);
-		similarAdapter = new PreviewGalleryAdapter(this, this);
-		similarAdapter.setGame(currentGame);
-		gameInfoGallery.setAdapter(similarAdapter);
+		previewAdapter = new PreviewGalleryAdapter(this, this);
+		previewAdapter.setGame(currentGame);
+		gameInfoGallery.setAdapter(previewAdapter);
 		seekListAdapter = new SeekListAdapter(this, logoUrls); 
 		seekListAdapter.setHandler(this.handler);
 		seekList.setAdapter(seekListAdapter);	
@@ -972,8 +972,8 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	        }else if(currentPage == categoryListPage){
 	                String _name = categoryName;
 	                if(_name != null){
-	                        List l1 = AppConfig.gameDb.getGamesByCategory(_name, pageSize);
-	                        categoryListAdapter.setGames(l1);
+	                        List games = AppConfig.gameDb.getGamesByCategory(_name, pageSize);
+	                        categoryListAdapter.setGames(games);
 	                        categoryListAdapter.notifyDataSetChanged();
 	                }
 	        }else if(currentPage == gameInfoPage){
@@ -984,9 +984,9 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	                if(manageButton.getText().equals("删除")){
 	                        favoriteAdapter.setEditMode(false);
 	                }
-	                List l2 = AppConfig.gameDb.getFavorites();
-	                favoriteNum.setText(l2.size()+"");
-	                favoriteAdapter.setGames(l2);
+	                List favorites = AppConfig.gameDb.getFavorites();
+	                favoriteNum.setText(favorites.size()+"");
+	                favoriteAdapter.setGames(favorites);
 	                favoriteAdapter.notifyDataSetChanged();
 	        }else if(currentPage == seekPage) {
 	                loadHotwords();
@@ -1062,20 +1062,20 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 					sendLogoRequest(currentGameId, logoUrl);
 				}
 			}
-			similarAdapter.setGame(gameInfo);
-			similarAdapter.notifyDataSetChanged();
+			previewAdapter.setGame(gameInfo);
+			previewAdapter.notifyDataSetChanged();
 			
 			ImageButton[] logos = {similarLogo1, similarLogo2, similarLogo3, similarLogo4};
 		    TextView[] names = {similarName1, similarName2, similarName3, similarName4};
 			ArrayList array = gameInfo.getSimilarGames();
-			// getTitle supplies the ID used for the tag and the cached logo file, and getUrl
+			// getGameId supplies the ID used for the tag and the cached logo file, and getName
 			// supplies the shown name. Only four slots exist, so at most four similar games can be
 			// shown.
 			for(int i=0; i<array.size() && i<logos.length; i++){
 				GameInfo game = (GameInfo)array.get(i);
-				String id = game.getTitle();
+				String id = game.getGameId();
 				logos[i].setTag(id);
-				names[i].setText(game.getUrl());
+				names[i].setText(game.getName());
 				Bitmap b2 = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(basePath)).append(id).append(".7k").toString());
 				if(b2 != null){
 					b2 = Bitmap.createScaledBitmap(b2, defaultWidth, defaultHeight, true);

@@ -32,8 +32,8 @@ public class SearchGamesTask extends AsyncTask<String, String, Boolean> {
     /**
      * 有可能为空
      */
-    private String fetchJson(String url) {
-        url = "http://so.games.example/box_mobile/?k=" + URLEncoder.encode(url);
+    private String fetchJson(String keyword) {
+        String url = "http://so.games.example/box_mobile/?k=" + URLEncoder.encode(keyword);
         String result = null;
         try {
             URL mUrl = new URL(url);
@@ -60,9 +60,9 @@ public class SearchGamesTask extends AsyncTask<String, String, Boolean> {
         return result;
     }
 
-    private Boolean parseGames(String... url) {
+    private Boolean parseGames(String... keywords) {
         Boolean success = true;
-        String json = fetchJson(url[0]);
+        String json = fetchJson(keywords[0]);
         if (json != null) {
             // 解析json数据
             try {

@@ -47,7 +47,7 @@ public class SwfDownloadTask extends AsyncTask{
 		synchronized (AppConfig.lock) {
 			if (progressBar != null) {
 				if (gameInfo != null) {
-					progressBar.setProgress(gameInfo.getPosition());
+					progressBar.setProgress(gameInfo.getProgress());
 				}
 			}
 		}
@@ -85,7 +85,7 @@ public class SwfDownloadTask extends AsyncTask{
 		if (progressBar != null) {
 			Float[] progress = (Float[]) values;
 			progressBar.setProgress(progress[0].intValue());
-			gameInfo.setPosition(progress[0].intValue());
+			gameInfo.setProgress(progress[0].intValue());
 		}
 	}
 	

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Game record with a getter and setter for each field.
  */
 public final class GameData {
-	private int position;
+	private int progress;
 	private String gameId;
 	private String thumbnailUrl;
 	private String name;
@@ -22,12 +22,12 @@ public final class GameData {
 	private int loaded;
 	private int sortOrder;
 	  
-	public int getPosition(){
-		return this.position;
+	public int getProgress(){
+		return this.progress;
 	}
 	
-	public void setPosition(int position){
-		this.position=position;
+	public void setProgress(int progress){
+		this.progress=progress;
 	}
 	
 	public void setGameId(String gameId) {
@@ -138,7 +138,7 @@ public final class GameData {
     }
 
     /**
-     * Prints gameId under the label "_id". Position and sortOrder are left out.
+     * Prints gameId under the label "_id". Progress and sortOrder are left out.
      */
     public String toString() {
     	return "GameData [_id=" + this.gameId + ", thumbnailUrl=" + this.thumbnailUrl + ", name=" + this.name + ", category=" + this.category + ", gameTag=" + this.gameTag + ", size=" + this.size + ", recommendation=" + this.recommendation + ", previews=" + this.previews + ", description=" + this.description + ", swfUrl=" + this.swfUrl + ", similarGames=" + this.similarGames + ", favorite=" + this.favorite + ", loaded=" + this.loaded + "]";

@@ -6,21 +6,21 @@ import java.io.Serializable;
  * Serializable so it can be passed in Intent or Bundle extras.
  */
 public final class GameInfo implements Serializable {
-	private String title;
-	private String url;
+	private String gameId;
+	private String name;
 	private String iconUrl;
 
-	public String getTitle() {
-		return this.title;
+	public String getGameId() {
+		return this.gameId;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setGameId(String gameId) {
+		this.gameId = gameId;
 	}
-	public String getUrl() {
-		return this.url;
+	public String getName() {
+		return this.name;
 	}
-	public void setUrl(String url) {
-		this.url = url;
+	public void setName(String name) {
+		this.name = name;
 	}
 	public String getIconUrl() {
 		return this.iconUrl;
