@@ -1,6 +1,7 @@
 package com.k7k7.androider;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -40,7 +41,7 @@ public final class DataUpdateTask extends AsyncTask {
 				FileOutputStream fout = new FileOutputStream(focusImgFile);
 				fout.write(((String) list.get(0)).getBytes());
 				fout.close();
-				activity.getSharedPreferences("BoxDataControl", 0).edit().putLong("focusimg_version", focusVersion).commit();
+				activity.getSharedPreferences("BoxDataControl", Context.MODE_PRIVATE).edit().putLong("focusimg_version", focusVersion).commit();
 			}
 			
 			//update recommend
@@ -52,7 +53,7 @@ public final class DataUpdateTask extends AsyncTask {
 				FileOutputStream fout = new FileOutputStream(recommendFile);
 				fout.write(((String) list.get(1)).getBytes());
 				fout.close();
-				activity.getSharedPreferences("BoxDataControl", 0).edit().putLong("recommendlist_version", recommendVersion).commit();
+				activity.getSharedPreferences("BoxDataControl", Context.MODE_PRIVATE).edit().putLong("recommendlist_version", recommendVersion).commit();
 			}
 			
 			//update gamelist
@@ -82,7 +83,7 @@ public final class DataUpdateTask extends AsyncTask {
 					games.add(game);
 				}
 				AppConfig.gameDb.saveGames(games);
-				activity.getSharedPreferences("BoxDataControl", 0).edit().putLong("gamelist_version", gameListVersion).commit();
+				activity.getSharedPreferences("BoxDataControl", Context.MODE_PRIVATE).edit().putLong("gamelist_version", gameListVersion).commit();
 			}
 			
 			//update hotwords
@@ -94,7 +95,7 @@ public final class DataUpdateTask extends AsyncTask {
 				FileOutputStream fout = new FileOutputStream(hotWordsFile);
 				fout.write(((String) list.get(3)).getBytes());
 				fout.close();
-				activity.getSharedPreferences("BoxDataControl", 0).edit().putLong("hotwords_version", hotWordsVersion).commit();
+				activity.getSharedPreferences("BoxDataControl", Context.MODE_PRIVATE).edit().putLong("hotwords_version", hotWordsVersion).commit();
 			}
 			
 		} catch (Exception e) {

@@ -32,7 +32,7 @@ final class DownloadNotificationHandler extends Handler {
 				}
 			break;
 			case 9:
-				Intent apkIntent = new Intent("android.intent.action.VIEW");
+				Intent apkIntent = new Intent(Intent.ACTION_VIEW);
 				apkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				apkIntent.setDataAndType(Uri.fromFile((File) msg.obj), "application/vnd.android.package-archive");
 				service.startActivity(apkIntent);

@@ -49,8 +49,8 @@ public class DownloadSelfView extends ListActivity implements View.OnClickListen
 		ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_list_item_1,updateInfo);
 		
 		updateInfoListView.setAdapter(adapter);
-		// -1 is MATCH_PARENT for the width. The height is fixed at 400 pixels.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,400);
+		// The height is fixed at 400 pixels.
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,400);
 		updateInfoListView.setLayoutParams(layoutParams);
 	}
 }

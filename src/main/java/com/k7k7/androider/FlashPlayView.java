@@ -52,7 +52,7 @@ public class FlashPlayView extends Activity{
 		// browser the page plays in the WebView below.
 		if(Build.VERSION.SDK_INT> Build.VERSION_CODES.GINGERBREAD_MR1){
 			 Intent intent = new Intent();
-			 intent.setAction("android.intent.action.VIEW");
+			 intent.setAction(Intent.ACTION_VIEW);
 			 Uri uri = Uri.parse(swfViewUrl);
 			 intent.setData(uri);
 			 intent.setClassName("com.android.browser",

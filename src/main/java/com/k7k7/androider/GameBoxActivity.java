@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -34,12 +36,10 @@ public class GameBoxActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		// 1024 is FLAG_FULLSCREEN and feature 1 is FEATURE_NO_TITLE. Both must be set before
-		// setContentView.
-		int i = 1024;
+		// Both must be set before setContentView.
 		Window window = getWindow();
-		window.setFlags(i, i);
-		requestWindowFeature(1);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
 		String state = Environment.getExternalStorageState();
@@ -51,7 +51,6 @@ public class GameBoxActivity extends Activity
 			File filePath = getFilesDir();
 			AppConfig.rootPath = filePath.getAbsolutePath();
 		}
-		StringBuilder pathMessage = new StringBuilder("the file path :");
 		File rootDir = new File(AppConfig.rootPath);
 		// mkdir creates only the last path segment, and its result is not checked.
 		if ((!rootDir.exists()) || (!rootDir.isDirectory()))
@@ -64,18 +63,16 @@ public class GameBoxActivity extends Activity
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 
-		SharedPreferences databoxSP = this.getSharedPreferences("BoxDataControl", 0);
+		SharedPreferences databoxSP = this.getSharedPreferences("BoxDataControl", MODE_PRIVATE);
 		long welcomeImageFlag = databoxSP.getLong(AppConfig.welcomeImageSource, 0L);
 		// For example, rootPath "/sdcard/SwfGameBox" gives "/sdcard/SwfGameBox/welImg.7k".
-		StringBuilder pathBuilder = new StringBuilder(String.valueOf(AppConfig.rootPath.concat("/"))).append("welImg").append(".7k");
-		String filePath = pathBuilder.toString();
+		String filePath = AppConfig.rootPath + "/welImg.7k";
 		// The custom image is shown only when the stored flag is exactly 1 and the file decodes.
 		// Otherwise the layout's default stays.
 		if ((welcomeImageFlag == 1) &&(BitmapFactory.decodeFile(filePath)!=null) ) {
 			welcomeBitmap = BitmapFactory.decodeFile(filePath);
 			topImage.setImageBitmap(welcomeBitmap);
-			// -1 is opaque white as an ARGB int.
-			background.setBackgroundColor(-1);
+			background.setBackgroundColor(Color.WHITE);
 			bottomImage.setImageResource(R.drawable.welbtimg);
 		}
 		new SplashThread(this).start();

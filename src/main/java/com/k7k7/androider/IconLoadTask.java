@@ -31,7 +31,7 @@ public class IconLoadTask extends AsyncTask<ImageInfo, String, Boolean> {
             HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(20000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 下载文件
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 String fileName = this.imageName;

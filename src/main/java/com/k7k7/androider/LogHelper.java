@@ -49,7 +49,7 @@ public class LogHelper {
 		context = appContext;
 		logUrl = context.getResources().getString(R.string.log_url);
 		SharedPreferences sp = context
-				.getSharedPreferences("uuid_info", 0);
+				.getSharedPreferences("uuid_info", Context.MODE_PRIVATE);
 		
 		// The uuid is created only when none is stored in "uuid_info"; only that call sets
 		// firstRun.

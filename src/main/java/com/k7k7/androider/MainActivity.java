@@ -1157,7 +1157,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	 final void fetchUpdates (){
 		 // Missing version keys fall back to 2147483646, and the welcome image key falls back to
 		 // 0. The order of the execute arguments is the order the task receives.
-		 SharedPreferences sp = this.getSharedPreferences("BoxDataControl",0);
+		 SharedPreferences sp = this.getSharedPreferences("BoxDataControl", MODE_PRIVATE);
 		 long focusImgVer = sp.getLong("focusimg_version", 2147483646);
 	     long recommendListVer = sp.getLong("recommendlist_version", 2147483646);
 	     long gameListVer = sp.getLong("gamelist_version", 2147483646);

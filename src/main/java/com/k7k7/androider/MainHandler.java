@@ -63,7 +63,7 @@ final class MainHandler extends Handler {
 			updateInfoTask.execute(new String[]{"http://box.arcade.example/mstatic/feed/updateInfo.json"});
 			break;
 		case 9:
-			Intent installIntent = new Intent("android.intent.action.VIEW");
+			Intent installIntent = new Intent(Intent.ACTION_VIEW);
 			installIntent.setDataAndType(Uri.fromFile(new File(AppConfig.rootPath, "ArcadeBox.apk")), "application/vnd.android.package-archive");
 			activity.startActivity(installIntent);
 			break;

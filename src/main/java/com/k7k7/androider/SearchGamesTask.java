@@ -43,7 +43,7 @@ public class SearchGamesTask extends AsyncTask<String, String, Boolean> {
             conn.setUseCaches(false);
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(20000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 获取返回的数据
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 ByteArrayBuffer baf = new ByteArrayBuffer(bis.available());

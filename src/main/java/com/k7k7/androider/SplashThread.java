@@ -1,5 +1,6 @@
 package com.k7k7.androider;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -22,7 +23,7 @@ final class SplashThread extends Thread {
 					|| activity.finished) {
 				Thread.sleep(1000);
 			}
-			SharedPreferences settings = activity.getPreferences(0);
+			SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
 			// 取出一个布尔类型的判断
 			Boolean user_first = settings.getBoolean("isfirst", true);
 			// isfirst defaults to true, so the guide is shown only once. False is committed after

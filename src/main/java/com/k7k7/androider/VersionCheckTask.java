@@ -1,5 +1,6 @@
 package com.k7k7.androider;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,7 +42,7 @@ public class VersionCheckTask extends AsyncTask{
 
 	public final void setActivity(MainActivity activity) {
 		this.activity = activity;
-		preferences = activity.getSharedPreferences("BoxDataControl", 0);
+		preferences = activity.getSharedPreferences("BoxDataControl", Context.MODE_PRIVATE);
 	}
 
 	@Override
