@@ -19,7 +19,7 @@ final class DownloadNotificationHandler extends Handler {
 			case 11:
 				if (msg.arg1 > 0 && msg.arg1 <= 100) {
 					service.remoteViews.setProgressBar(R.id.ntprogressbar, 100, msg.arg1, false);
-					service.remoteViews.setTextViewText(R.id.nttextview, new StringBuilder(String.valueOf(msg.arg1)).append("/100").toString());
+					service.remoteViews.setTextViewText(R.id.nttextview, msg.arg1 + "/100");
 					service.notification.contentView = service.remoteViews;
 					service.notificationManager.notify(MyService.notificationId, service.notification);
 					if (msg.arg1 >= 100) {

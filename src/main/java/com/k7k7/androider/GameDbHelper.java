@@ -116,7 +116,7 @@ public class GameDbHelper extends SQLiteOpenHelper {
             whereArgs[0] = gameId;
             Cursor cursor = this.getReadableDatabase().query("gamelist", projection,
                     selection, whereArgs, null, null, null);
-            boolean exist = (cursor.getCount() != 0) ? true : false;
+            boolean exist = cursor.getCount() != 0;
             cursor.close();
             if (!exist) {
                 values.put("_id", gameData.getGameId());

@@ -33,7 +33,7 @@ public final class GameDetailTask extends AsyncTask {
 	private GameData loadGame(String... params) {
 		gameId = params[0];
 		baseUrl = activity.getResources().getString(R.string.base_url).concat("/mstatic/feed/");
-		String content = fetchText(new StringBuilder(baseUrl).append("game_").append(gameId).append(".json").toString());
+		String content = fetchText(baseUrl + "game_" + gameId + ".json");
 		try {
 			if (content != null) {
 				gameJson = new JSONObject(content);
@@ -68,7 +68,7 @@ public final class GameDetailTask extends AsyncTask {
 				gameInfo.setName(name);
 				gameInfo.setCategory(category);
 				gameInfo.setGameTag(gameTag);
-				gameInfo.setSize(new StringBuilder(String.valueOf(size)).append("KB").toString());
+				gameInfo.setSize(size + "KB");
 				gameInfo.setRecommendation(recommendation);
 				gameInfo.setPreviews(previews);
 				gameInfo.setDescription(description);

@@ -90,8 +90,6 @@ public class LogHelper {
 		if (!loginLogFile.exists()) {
 			try {
 				loginLogFile.createNewFile();
-				StringBuilder sb = new StringBuilder();
-				sb.append("createNewFile()");
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
 			}
@@ -122,12 +120,9 @@ public class LogHelper {
 	 */
 	public static void log(Action actionCode) {
 
-		new LogHelper();
 		// Entry format, for example
 		// "<SRC:android_1.2_018|ACT:code|NETWORK:WIFI|UID:id|MODEL:model|T:millis>".
-		StringBuilder sb = new StringBuilder("<SRC:")
-				.append(new StringBuilder(String.valueOf("android")).append("_")
-						.toString()).append(versionValue + "_018").append("|");
+		StringBuilder sb = new StringBuilder("<SRC:android_").append(versionValue + "_018").append("|");
 		sb.append("ACT:").append(actionCode.getCode()).append("|");
 		sb.append("NETWORK:").append(networkType()).append("|");
 		sb.append("UID:").append(deviceId).append("|");
@@ -141,10 +136,7 @@ public class LogHelper {
 
 	public static void log(ActionType actionType) {
 
-		new LogHelper();
-		StringBuilder sb = new StringBuilder("<SRC:")
-				.append(new StringBuilder(String.valueOf("android")).append("_")
-						.toString()).append(versionValue + "_018").append("|");
+		StringBuilder sb = new StringBuilder("<SRC:android_").append(versionValue + "_018").append("|");
 		sb.append("ACT:").append(actionType.getCode()).append("|");
 		sb.append("NETWORK:").append(networkType()).append("|");
 		sb.append("UID:").append(deviceId).append("|");
@@ -157,10 +149,7 @@ public class LogHelper {
 	
 	public static void logWithContents(ActionType actionType, String contents) {
 
-		new LogHelper();
-		StringBuilder sb = new StringBuilder("<SRC:")
-				.append(new StringBuilder(String.valueOf("android")).append("_")
-						.toString()).append(versionValue + "_018").append("|");
+		StringBuilder sb = new StringBuilder("<SRC:android_").append(versionValue + "_018").append("|");
 		sb.append("ACT:").append(actionType.getCode()).append("|");
 		// Same format as log, but with CONTENTS added and MODEL left out.
 		sb.append("CONTENTS:").append(contents).append("|");
@@ -227,14 +216,14 @@ public class LogHelper {
 
 	static Double getAppVersion() {
 		// Returns 0.9 when versionName cannot be read or is not a plain number.
-		Double localDouble = Double.valueOf(0.9D);
+		Double version = Double.valueOf(0.9D);
 		try {
-			localDouble = Double.valueOf(Double.parseDouble(context
+			version = Double.valueOf(Double.parseDouble(context
 					.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0).versionName));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return localDouble;
+		return version;
 	}
 
 	static void wakeSender() {

@@ -71,8 +71,7 @@ final class LogSender extends Thread {
 					.append("ulog?type=ilog&ver=");
 			// With version 1.2 the query becomes
 			// "ulog?type=ilog&ver=android_1.2_018&source=Android&id=018".
-			url.append(new StringBuilder(String.valueOf("android")).append("_")
-					.toString()).append(LogHelper.getAppVersion() + "_018");
+			url.append("android_").append(LogHelper.getAppVersion() + "_018");
 			url.append("&source=").append("Android");
 			url.append("&id=").append("018");
 			URL httpUrl = new URL(url.toString());

@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		{
 			checkDB.close();
 		}
-		return checkDB != null ? true : false;		
+		return checkDB != null;		
 	}
 	
 	
@@ -508,46 +508,35 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		// be opened, so on later launches the files stay as they are.
 		if(!dbExists())
 		{
-			try
-			{
-				//使下方的IOException处理可达
-				if (false) {
-					throw (IOException) null;
-				}
-				String outFileName = dbDirectory + dbName;
-				File d = new File(dbDirectory);
-				if(!d.exists()){ 
-					d.mkdir();
-				}
-				FileOutputStream dbFile = null;
-				try {
-					dbFile = new FileOutputStream(outFileName);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				}
-				InputStream dbInputStream = getResources().openRawResource(R.raw.swfbox);			
-				byte[] buffer = new byte[8192];
-				int count = 0;
-				try {
-					while((count = dbInputStream.read(buffer)) > 0)
-					{              
-						dbFile.write(buffer, 0, count);
-						dbFile.flush();
-					}
-				} catch (IOException e) {
-				}
-				try {
-					dbInputStream.close();
-					dbFile.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				copyAssetsToFiles();
+			String outFileName = dbDirectory + dbName;
+			File d = new File(dbDirectory);
+			if(!d.exists()){ 
+				d.mkdir();
 			}
-			catch(IOException e)
-			{
-				throw new Error("Error copying database");
+			FileOutputStream dbFile = null;
+			try {
+				dbFile = new FileOutputStream(outFileName);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
+			InputStream dbInputStream = getResources().openRawResource(R.raw.swfbox);			
+			byte[] buffer = new byte[8192];
+			int count = 0;
+			try {
+				while((count = dbInputStream.read(buffer)) > 0)
+				{              
+					dbFile.write(buffer, 0, count);
+					dbFile.flush();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				dbInputStream.close();
+				dbFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			copyAssetsToFiles();
 		}
 		// The Flash dialog cannot be cancelled, so the user must pick an answer. It does not
 		// block, and setup continues below it.
@@ -743,10 +732,10 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		}
 		if(success){
 			if(AppConfig.gameDb.isFavorite(gameInfo.getGameId())){
-				AppConfig.gameDb.updateFavoriteStatus(String.valueOf(gameInfo.getGameId()), true, true);
+				AppConfig.gameDb.updateFavoriteStatus(gameInfo.getGameId(), true, true);
 			}else{
 				AppConfig.gameDb.addFavorite(gameInfo);
-				AppConfig.gameDb.updateFavoriteStatus(String.valueOf(gameInfo.getGameId()), true, true);
+				AppConfig.gameDb.updateFavoriteStatus(gameInfo.getGameId(), true, true);
 			}
 			refreshDownloadBadge();
 		}
@@ -1034,7 +1023,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	public final void showGameInfo(GameData gameInfo){
 		currentGame = gameInfo;
 		if(gameInfo != null){
-			this.currentGameId = new StringBuilder(String.valueOf(gameInfo.getGameId())).toString();
+			this.currentGameId = gameInfo.getGameId();
 			gameName.setText(gameInfo.getName());
 			gameCategory.setText(gameInfo.getCategory());
 			gameTag.setText(gameInfo.getGameTag());
@@ -1047,7 +1036,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			int defaultHeight = defaultBitmap.getHeight();
 			// A cached logo is stored as <rootPath>/<id>.7k and scaled to the size of the default
 			// game_logo drawable.
-			Bitmap b1 = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(basePath)).append(currentGameId).append(".7k").toString());
+			Bitmap b1 = BitmapFactory.decodeFile(basePath + currentGameId + ".7k");
 			if(b1 !=null){
 				b1 = Bitmap.createScaledBitmap(b1, defaultWidth, defaultHeight, true);
 				gameLogo.setImageBitmap(b1);
@@ -1076,7 +1065,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 				String id = game.getGameId();
 				logos[i].setTag(id);
 				names[i].setText(game.getName());
-				Bitmap b2 = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(basePath)).append(id).append(".7k").toString());
+				Bitmap b2 = BitmapFactory.decodeFile(basePath + id + ".7k");
 				if(b2 != null){
 					b2 = Bitmap.createScaledBitmap(b2, defaultWidth, defaultHeight, true);
 					logos[i].setImageBitmap(b2);

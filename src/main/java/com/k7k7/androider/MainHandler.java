@@ -10,7 +10,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.k7k7.model.GameData;
 import com.k7k7.model.ImageInfo;
 
 final class MainHandler extends Handler {
@@ -53,8 +52,7 @@ final class MainHandler extends Handler {
 			break;
 			
 		case 728:
-			ArrayList<GameData> lists = (ArrayList<GameData>) msg.obj;
-			activity.showUpdateNotification(lists);
+			activity.showUpdateNotification((ArrayList) msg.obj);
 			break;
 
 		case 8:	// 发现新版本，获取更新信息

@@ -30,14 +30,13 @@ public class MyService extends Service {
 	 * Returns 10000 if AppConfig.getLatestVersionCode throws.
 	 */
 	private static int getVersionCode() {
-		int getVersionCode = 0;
-		getVersionCode = 10000;
+		int versionCode = 10000;
 		try {
-			getVersionCode = AppConfig.getLatestVersionCode();
+			versionCode = AppConfig.getLatestVersionCode();
 		} catch (Exception e) {
 			Log.e("apkerr", e.toString());
 		}
-		return getVersionCode;
+		return versionCode;
 	}
     @Override 
     public void onCreate() { 

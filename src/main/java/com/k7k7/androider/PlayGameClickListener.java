@@ -13,9 +13,7 @@ final class PlayGameClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		StringBuilder pathBuilder = new StringBuilder(AppConfig.rootPath.concat("/"));
-		File swfFile = new File(pathBuilder.toString(), new StringBuilder(String.valueOf(activity.currentGameId))
-				.append(".swf").toString());
+		File swfFile = new File(AppConfig.rootPath, activity.currentGameId + ".swf");
 		if (swfFile.isFile() && swfFile.exists()) {
 			AppConfig.gameDb.updateFavoriteStatus(activity.currentGameId, true, false);
 			PlayGameTask viewTask = new PlayGameTask();

@@ -69,7 +69,7 @@ public class SwfDownloadTask extends AsyncTask{
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute((Boolean) result);
-		activity.onDownloadFinished((boolean) (Boolean) result, gameInfo);
+		activity.onDownloadFinished((Boolean) result, gameInfo);
 	}
 	
 	@Override

@@ -75,7 +75,7 @@ public class VersionCheckTask extends AsyncTask{
 	    		msg.obj = imageInfo;
 	    		handler.sendMessage(msg);
 			}
-			message.obj = (List) list;
+			message.obj = list;
 			message.what = 12;
 			handler.sendMessage(message);
 		} else {
