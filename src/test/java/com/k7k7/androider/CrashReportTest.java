@@ -24,10 +24,10 @@ import android.os.Build;
 
 import com.obnotix.CrashHandler;
 
-/** Job 16: a crash on any thread is reported, shown, and ends the process. */
+/** A crash on any thread is reported, shown, and ends the process. */
 public class CrashReportTest extends AppTestBase {
 
-	/** Job 16: the app's crash handler writes a full report, keeps it and clears older ones, toasts, then exits with 10. */
+	/** The app's crash handler writes a full report, keeps it and clears older ones, toasts, then exits with 10. */
 	@Test
 	public void uncaughtExceptionIsReportedToastedAndEndsProcess() throws Exception {
 		File files = RuntimeEnvironment.getApplication().getFilesDir();

@@ -66,7 +66,7 @@ public class GameJobsTest extends AppTestBase {
 		});
 	}
 
-	/** Job 6: the detail page opens from a home row, a focus image and each of the four similar games; a fifth similar game is left out. */
+	/** The detail page opens from a home row, a focus image and each of the four similar games; a fifth similar game is left out. */
 	@Test
 	public void gameDetailFromRowFocusImageAndSimilarGames() throws Exception {
 		MainActivity main = started();
@@ -86,7 +86,7 @@ public class GameJobsTest extends AppTestBase {
 		openDetail(main, () -> main.startLoadTask("1031"), "1031");
 	}
 
-	/** Job 6: an unknown game shows the failure toast and leaves the page as it was. */
+	/** An unknown game shows the failure toast and leaves the page as it was. */
 	@Test
 	public void unknownGameShowsLoadFailure() {
 		MainActivity main = started();
@@ -97,7 +97,7 @@ public class GameJobsTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 7: row downloads make favorites and .swf files two at a time; the third waits, starts when one ends; the badge counts them. */
+	/** Row downloads make favorites and .swf files two at a time; the third waits, starts when one ends; the badge counts them. */
 	@Test
 	public void rowDownloadsRunTwoAtATimeAndQueueTheThird() throws Exception {
 		MainActivity main = started();
@@ -128,7 +128,7 @@ public class GameJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, rowButton(home, 2, R.id.itemlist_play).getVisibility());
 	}
 
-	/** Job 7: the detail page downloads the shown game, also from a server that sends no length; with two downloads running it queues it, and its wait button takes it out. */
+	/** The detail page downloads the shown game, also from a server that sends no length; with two downloads running it queues it, and its wait button takes it out. */
 	@Test
 	public void detailDownloadAndWaitButtons() throws Exception {
 		MainActivity main = started();
@@ -165,7 +165,7 @@ public class GameJobsTest extends AppTestBase {
 		assertBadge(main, "3");
 	}
 
-	/** Job 7: a download stopped on a row or the detail page, or failed at the server, leaves no loaded game and no badge. */
+	/** A download stopped on a row or the detail page, or failed at the server, leaves no loaded game and no badge. */
 	@Test
 	public void stoppedOrFailedDownloadsLeaveNoGame() throws Exception {
 		MainActivity main = started();
@@ -198,7 +198,7 @@ public class GameJobsTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.notify).getVisibility());
 	}
 
-	/** Job 8: a downloaded game plays from the detail page and a row through swf_view.html and FlashPlayView, in its WebView without the stock browser; a missing .swf asks for a reload on both. */
+	/** A downloaded game plays from the detail page and a row through swf_view.html and FlashPlayView, in its WebView without the stock browser; a missing .swf asks for a reload on both. */
 	@Test
 	public void playDownloadedGame() throws Exception {
 		MainActivity main = started();
@@ -245,7 +245,7 @@ public class GameJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.downloadButton.getVisibility());
 	}
 
-	/** Job 10: the search tab shows the hot words; the box, its hint and each hot-word button search; a result opens its detail; server down shows seekfailed. */
+	/** The search tab shows the hot words; the box, its hint and each hot-word button search; a result opens its detail; server down shows seekfailed. */
 	@Test
 	public void searchHotWordsBoxAndResults() throws Exception {
 		MainActivity main = started();

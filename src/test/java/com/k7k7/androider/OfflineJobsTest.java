@@ -37,10 +37,10 @@ import com.k7k7.model.GameData;
 import com.k7k7.model.StringPair;
 import com.k7k7.view.MyScrollLayout;
 
-/** Jobs 1-5, 9, 14 and 18 through the real activities, most of them with the servers down. */
+/** Splash, guide, start, tabs, categories, favorites, focus images and menu through the real activities, most of them with the servers down. */
 public class OfflineJobsTest extends AppTestBase {
 
-	/** Job 1: the splash waits, then opens the guide on the first run and the main screen after. */
+	/** The splash waits, then opens the guide on the first run and the main screen after. */
 	@Test
 	public void splashHandsOffToGuideOnceThenToMain() {
 		long start = System.currentTimeMillis();
@@ -53,7 +53,7 @@ public class OfflineJobsTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 
-	/** Job 2: indicators move the page, page 3 offers the try button, paging past the end leaves. */
+	/** Indicators move the page, page 3 offers the try button, paging past the end leaves. */
 	@Test
 	public void guidePagesThenTryButtonOrSwipeOpenMain() {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class OfflineJobsTest extends AppTestBase {
 		assertTrue(guide.isFinishing());
 	}
 
-	/** Job 3 (and 17): offline start copies the bundled data, fills home, asks about Flash. */
+	/** Offline start copies the bundled data, fills home, asks about Flash. */
 	@Test
 	public void offlineStartCopiesBundledDataShowsHomeAndFlashDialog() throws Exception {
 		MainActivity main = startOffline();
@@ -110,7 +110,7 @@ public class OfflineJobsTest extends AppTestBase {
 				shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
-	/** Job 4: each tab shows only its page; back walks the history, then asks to exit. */
+	/** Each tab shows only its page; back walks the history, then asks to exit. */
 	@Test
 	public void tabsSwitchPagesAndBackKeyWalksHistoryThenExits() {
 		MainActivity main = startOffline();
@@ -137,7 +137,7 @@ public class OfflineJobsTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 5: categories with counts; a category shows 15 games, load more the rest, then no more. */
+	/** Categories with counts; a category shows 15 games, load more the rest, then no more. */
 	@Test
 	public void categoriesWithCountsOpenAndLoadMore() {
 		MainActivity main = startOffline();
@@ -164,7 +164,7 @@ public class OfflineJobsTest extends AppTestBase {
 		assertEquals(View.GONE, main.moreGameFooter.getVisibility());
 	}
 
-	/** Job 9: row downloads make favorites; in delete mode an icon does nothing and 删除 removes a game with its .swf; after it an icon plays. */
+	/** Row downloads make favorites; in delete mode an icon does nothing and 删除 removes a game with its .swf; after it an icon plays. */
 	@Test
 	public void favoritesListDeleteModeAndDelete() {
 		MainActivity main = startOffline();
@@ -206,7 +206,7 @@ public class OfflineJobsTest extends AppTestBase {
 		assertEquals(FlashPlayView.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
-	/** Job 14: message 7 advances the focus gallery and its point, wrapping after the sixth. */
+	/** Message 7 advances the focus gallery and its point, wrapping after the sixth. */
 	@Test
 	public void focusGalleryAdvancesOnMessageSevenAndWraps() {
 		MainActivity main = startOffline();
@@ -223,7 +223,7 @@ public class OfflineJobsTest extends AppTestBase {
 		}
 	}
 
-	/** Job 18: the menu's about dialog, guide, and refresh that fetches the feed anew. */
+	/** The menu's about dialog, guide, and refresh that fetches the feed anew. */
 	@Test
 	public void menuAboutGuideAndRefresh() {
 		MainActivity main = startOffline();

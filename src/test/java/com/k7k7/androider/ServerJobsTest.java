@@ -55,7 +55,7 @@ import com.k7k7.model.GameData;
 public class ServerJobsTest extends AppTestBase {
 	private static final String APK_TYPE = "application/vnd.android.package-archive";
 
-	/** Job 11: a first start saves the newer feeds, games, versions and welcome image; the next splash shows it. */
+	/** A first start saves the newer feeds, games, versions and welcome image; the next splash shows it. */
 	@Test
 	public void dataUpdateSavesFeedsGamesAndWelcomeImage() throws Exception {
 		MainActivity main = startMain();
@@ -87,7 +87,7 @@ public class ServerJobsTest extends AppTestBase {
 		nextStarted(splash);
 	}
 
-	/** Job 11: offline the version check ends in the retry dialog; retrying with the server back updates. */
+	/** Offline the version check ends in the retry dialog; retrying with the server back updates. */
 	@Test
 	public void retryDialogRetriesTheUpdate() throws Exception {
 		server.setFailing(true);
@@ -107,7 +107,7 @@ public class ServerJobsTest extends AppTestBase {
 		assertTrue(ids(AppConfig.gameDb.getGamesByCategory("休闲", 100)).contains("1029"));
 	}
 
-	/** Job 12: notification, update screen, service download with progress, install; notes fetch failing toasts. */
+	/** Notification, update screen, service download with progress, install; notes fetch failing toasts. */
 	@Test
 	public void appUpdateFromNotificationToInstall() throws Exception {
 		MainActivity main = startMain();
@@ -151,7 +151,7 @@ public class ServerJobsTest extends AppTestBase {
 		await(() -> ShadowToast.showedToast(main.getString(R.string.newApkFailed)));
 	}
 
-	/** Job 13: focus images and row icons are saved as .7k files; the row is then redrawn with its icon. */
+	/** Focus images and row icons are saved as .7k files; the row is then redrawn with its icon. */
 	@Test
 	public void iconsAreCachedAndShown() {
 		MainActivity main = startMain();
@@ -169,7 +169,7 @@ public class ServerJobsTest extends AppTestBase {
 		});
 	}
 
-	/** Job 13: once a fetch fails on the network, rows, results and details ask for no icons even when the server is back, nor mark any as asked. */
+	/** Once a fetch fails on the network, rows, results and details ask for no icons even when the server is back, nor mark any as asked. */
 	@Test
 	public void noIconRequestsAfterNetworkFailure() throws IOException {
 		String port = System.getProperty("http.proxyPort");
@@ -202,7 +202,7 @@ public class ServerJobsTest extends AppTestBase {
 		}
 	}
 
-	/** Job 15: the start's OPENAPP entry reaches the log server decoded, on Wi-Fi and on a mobile network without extra info; so does a long Chinese search. */
+	/** The start's OPENAPP entry reaches the log server decoded, on Wi-Fi and on a mobile network without extra info; so does a long Chinese search. */
 	@Test
 	public void startEntryReachesLogServer() {
 		long started = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public class ServerJobsTest extends AppTestBase {
 				.anyMatch(m -> m.matches() && m.group(1).equals("Na") && Long.parseLong(m.group(2)) >= mobile));
 	}
 
-	/** Job 15: entries made while the log server is down are kept in yarinlogin.log and resent with the next post. */
+	/** Entries made while the log server is down are kept in yarinlogin.log and resent with the next post. */
 	@Test
 	public void keptEntriesAreResent() {
 		server.setFailing(true);
@@ -241,7 +241,7 @@ public class ServerJobsTest extends AppTestBase {
 				&& stubLog().stream().anyMatch(l -> l.contains("CONTENTS:" + live + "|")));
 	}
 
-	/** Job 17: without a market app the Flash dialog downloads FlashPlayer.apk, with or without a length, and installs it; offline it fails. */
+	/** Without a market app the Flash dialog downloads FlashPlayer.apk, with or without a length, and installs it; offline it fails. */
 	@Test
 	public void flashPlayerDownloadedWithoutMarket() throws Exception {
 		MainActivity main = startMain();
