@@ -114,13 +114,13 @@ public class GameListAdapter extends BaseAdapter {
 		rating.setRating((float) 5.0);
 		System.out.println(AppConfig.rootPath);
 		StringBuilder builder = new StringBuilder(AppConfig.rootPath + "/");
-		String string = String.valueOf(game.getGameId());
+		String gameId = game.getGameId();
 		Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
 				R.drawable.game_logo);
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		// The icon path is rootPath + "/" + gameId + ".7k"; for example, id 42 gives ".../42.7k".
-		Bitmap temp = BitmapFactory.decodeFile(builder.append(string)
+		Bitmap temp = BitmapFactory.decodeFile(builder.append(gameId)
 				.append(".7k") // 从本地读取游戏图标
 				.toString());
 		Bitmap bt;
@@ -129,7 +129,7 @@ public class GameListAdapter extends BaseAdapter {
 			bt = Bitmap.createScaledBitmap(temp, width, height, true);
 			logo.setImageBitmap(bt);
 			// With a local icon present, no pending icon entry is needed for this game.
-			pendingIcons.remove(string);
+			pendingIcons.remove(gameId);
 		} else {
 			bitmap = BitmapFactory.decodeResource(activity.getResources(),
 					R.drawable.game_logo);
@@ -137,12 +137,12 @@ public class GameListAdapter extends BaseAdapter {
 			String imageUrl = game.getThumbnailUrl();
 			// Each id is queued only once. Later misses for the same id send nothing until it is
 			// removed.
-			if (!pendingIcons.containsKey(string)) {
+			if (!pendingIcons.containsKey(gameId)) {
 				// The id is recorded only when its request is sent, so a later view asks again.
 				if (AppConfig.networkAvailable) {
-					pendingIcons.put(string, imageUrl);
+					pendingIcons.put(gameId, imageUrl);
 					ImageInfo info = new ImageInfo();
-					info.name = string;
+					info.name = gameId;
 					info.imageUrl = imageUrl;
 					Message message = new Message();
 					message.obj = info;
@@ -153,26 +153,26 @@ public class GameListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		logo.setTag(string);
+		logo.setTag(gameId);
 		name.setText(game.getName());
 		category.setText(game.getCategory());// 设定游戏分类标签
 		rating.setRating(game.getRecommendation());// 设定推荐星级
 		// A loaded favorite shows play. Otherwise the download area shows stop, wait or download,
 		// depending on the task state.
-		if (AppConfig.gameDb.isFavoriteLoaded(string)) {
+		if (AppConfig.gameDb.isFavoriteLoaded(gameId)) {
 			play.setVisibility(View.VISIBLE);
 			down_progress.setVisibility(View.GONE);
 
 		} else {
 			play.setVisibility(View.GONE);
 			down_progress.setVisibility(View.VISIBLE);
-			if (downloadTasks.containsKey(string)) {
+			if (downloadTasks.containsKey(gameId)) {
 				download.setVisibility(View.GONE);
 				stop.setVisibility(View.VISIBLE);
 				wait.setVisibility(View.GONE);
 				progressbg.setVisibility(View.VISIBLE);
 				SwfDownloadTask task = (SwfDownloadTask) downloadTasks
-						.get(string);
+						.get(gameId);
 				// Hands this row's bar to the running task so progress appears in the visible row.
 				task.setProgressBar(progress);
 			} else if (waitingList.contains(game)) {

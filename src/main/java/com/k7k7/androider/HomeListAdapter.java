@@ -91,7 +91,7 @@ public class HomeListAdapter extends BaseAdapter {
 
 		/* prepare imageResources */
 		StringBuilder gameLogoPathBuilder = new StringBuilder (AppConfig.rootPath.concat("/"));
-		String gameId = String.valueOf(gameInfo.getGameId());
+		String gameId = gameInfo.getGameId();
 		Bitmap defaultImg = BitmapFactory.decodeResource(activity.getResources(), R.drawable.game_logo);
 		int w = defaultImg.getWidth();
 		int h = defaultImg.getHeight();

@@ -74,7 +74,7 @@ public class SeekListAdapter extends BaseAdapter {
 			view.setBackgroundResource(R.drawable.item_bg1);
 		}
 		StringBuilder pathBuilder = new StringBuilder(AppConfig.rootPath.concat("/"));
-		String gameId = String.valueOf(game.getGameId());
+		String gameId = game.getGameId();
 		
 		//为ImageView设置新的图
 		Resources res = activity.getResources();

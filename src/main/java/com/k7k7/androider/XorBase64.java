@@ -1,10 +1,10 @@
 package com.k7k7.androider;
 
 public final class XorBase64 {
-	// XORs orininal in place with the repeating key, then writes its Base64 form
+	// XORs original in place with the repeating key, then writes its Base64 form
 	// into baseSixty followed by a 0 byte; returns the encoded length.
-	public static int xorAndEncodeBase64(byte[] baseSixty, byte[] orininal, byte[] xor) {
-		int orinLen = orininal.length;
+	public static int xorAndEncodeBase64(byte[] baseSixty, byte[] original, byte[] xor) {
+		int orinLen = original.length;
 		int xorLen = xor.length;
 		int difLen = orinLen;
 		int tempOrin = 0;
@@ -12,7 +12,7 @@ public final class XorBase64 {
 		// key[0], key[1], key[0]. An empty key never advances, so this loop never ends.
 		while (tempOrin < difLen) {
 			for (int j = 0; j < xorLen && tempOrin < difLen; j++, tempOrin++) {
-				orininal[tempOrin] ^= xor[j];
+				original[tempOrin] ^= xor[j];
 			}
 		}
 		byte[] ALPHABET = { (byte) 'A', (byte) 'B', (byte) 'C', (byte) 'D', (byte) 'E',
@@ -28,13 +28,13 @@ public final class XorBase64 {
 				(byte) 'y', (byte) 'z', (byte) '0', (byte) '1', (byte) '2',
 				(byte) '3', (byte) '4', (byte) '5', (byte) '6', (byte) '7',
 				(byte) '8', (byte) '9', (byte) '+', (byte) '/', };
-		int len = orininal.length;
+		int len = original.length;
 		// Largest multiple of 3. For example, 7 bytes give 6 in full groups and 1 left over.
 		int length = len - len % 3;
 		int nCurPos = 0;
 		char[] dbSource = new char[len];
 		for (int i = 0; i < len; i++) {
-			int value = orininal[i];
+			int value = original[i];
 			// Maps a signed byte to 0..255 so the shifts below do not pull in sign bits.
 			if (value < 0) {
 				value += 256;
@@ -54,12 +54,12 @@ public final class XorBase64 {
 		}
 		// One leftover byte gives 2 characters plus "==". Two leftover bytes give 3 characters
 		// plus "=".
-		if (orininal.length - length == 1) {
+		if (original.length - length == 1) {
 			baseSixty[nDestPos++] = (byte) ALPHABET[(dbSource[nCurPos] >> 2)];
 			baseSixty[nDestPos++] = (byte) ALPHABET[(dbSource[nCurPos] & 0x3) << 4];
 			baseSixty[nDestPos++] = '=';
 			baseSixty[nDestPos++] = '=';
-		} else if (orininal.length - length == 2) {
+		} else if (original.length - length == 2) {
 			baseSixty[nDestPos++] = (byte) ALPHABET[(dbSource[nCurPos] >> 2)];
 			baseSixty[nDestPos++] = (byte) ALPHABET[((dbSource[nCurPos] & 0x3) << 4)
 					+ (dbSource[nCurPos + 1] >> 4)];
